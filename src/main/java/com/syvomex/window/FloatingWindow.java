@@ -82,7 +82,7 @@ public class FloatingWindow {
 
 		//显示窗口
 		uuid = new windowSet().generateUUID();
-		windowManager = window.create(floatingView, params, "true",uuid );
+		windowManager = window.create(floatingView, params, new String[]{"true", uuid});
 		
 		//隐藏窗口
 		floatingView2 = LayoutInflater.from(context).inflate(R.layout.text, null);

@@ -176,7 +176,7 @@ public class Jotter extends AppCompatActivity{
 					// row with fresh positions.
 					list.remove(position);
 					notifyDataSetChanged();
-					new ToastWindow(context,"已删除",1000);
+					new ToastWindow(context,"已删除",1000).start();
 					save(context,uuid);
 					return true;
 				}
@@ -256,7 +256,7 @@ public class Jotter extends AppCompatActivity{
 			fos.close();
 		}catch(Exception e){
 			e.printStackTrace();
-			new ToastWindow(context,e.getMessage(),1000);
+			new ToastWindow(context,e.getMessage(),1000).start();
 		}
 		// Keeps the placeholder text in step with the list after every save, including deletions.
 		if(list.size()==0){

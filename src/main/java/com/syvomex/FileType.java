@@ -1,0 +1,36 @@
+package com.syvomex;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * 文件操作按钮的文件读写
+ */
+public class FileType {
+
+	/**
+	 * Makes the file, and any missing folders, with this content. Fails when the file is already
+	 * there.
+	 */
+	public void create(String path, String content) throws IOException {
+		File file = new File(path);
+		if (file.exists()) {
+			throw new IOException("文件已存在：" + path);
+		}
+		File parent = file.getParentFile();
+		if (parent != null && !parent.exists() && !parent.mkdirs()) {
+			throw new IOException("无法创建目录：" + parent.getPath());
+		}
+		write(path, content, true);
+	}
+
+	/**
+	 * cover true replaces the file's content, false appends to it.
+	 */
+	public void write(String path, String content, boolean cover) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(path, !cover)) {
+			out.write(content.getBytes("UTF-8"));
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package com.syvomex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.syvomex.window.FloatingWindowService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** Test helper: writes a command package, starts the service on it, reads the overlay windows. */
+public class App {
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A zip at file with entries given as name, content, name, content, … */
+	public static String zip(File file, Object... entries) throws IOException {
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+			for (int i = 0; i < entries.length; i += 2) {
+				out.putNextEntry(new ZipEntry((String) entries[i]));
+				Object content = entries[i + 1];
+				out.write(content instanceof byte[] ? (byte[]) content : content.toString().getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return file.getPath();
+	}
+
+	/** Starts the service as MainActivity would and lets its init run. */
+	public static FloatingWindowService start(String path, String entry) {
+		Intent intent = new Intent(context(), FloatingWindowService.class).putExtra("1", path).putExtra("2", entry);
+		FloatingWindowService service = Robolectric.buildService(FloatingWindowService.class, intent).create().startCommand(0, 1).get();
+		idle(300);
+		return service;
+	}
+
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The overlay roots, oldest first. */
+	public static List<View> roots() {
+		WindowManager manager = (WindowManager) context().getSystemService(Context.WINDOW_SERVICE);
+		return new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews());
+	}
+
+	/** Every view of this type under root, in drawing order. */
+	public static <T extends View> List<T> find(View root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(root)) found.add(type.cast(root));
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+		}
+		return found;
+	}
+
+	/** The first shown TextView under root whose text is text. */
+	public static TextView text(View root, String text) {
+		for (TextView view : find(root, TextView.class)) {
+			if (view.getText().toString().equals(text) && view.isShown()) return view;
+		}
+		throw new AssertionError("no \"" + text + "\" in " + texts(root));
+	}
+
+	/** The texts of the shown TextViews under root, joined by |. */
+	public static String texts(View root) {
+		StringBuilder all = new StringBuilder();
+		for (TextView view : find(root, TextView.class)) {
+			if (view.isShown() && view.getText().length() > 0) all.append(view.getText()).append('|');
+		}
+		return all.toString();
+	}
+}
