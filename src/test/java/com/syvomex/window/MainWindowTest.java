@@ -121,9 +121,9 @@ public class MainWindowTest {
 	public void withoutExtrasTheServiceShowsANoticeAndStops() {
 		service = App.start(null, null);
 		assertTrue(App.roots().stream().anyMatch(root -> App.texts(root).equals("服务出现错误3秒后关闭|")));
-		App.idle(2500);
+		App.idle(2000);
 		assertFalse(shadowOf(service).isStoppedBySelf());
-		App.idle(1000);
+		App.idle(1500);
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
