@@ -14,6 +14,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
+import com.syvomex.window.App;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

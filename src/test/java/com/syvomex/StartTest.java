@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.Button;
 
+import com.syvomex.window.App;
 import com.syvomex.window.FloatingWindowService;
 
 import java.io.File;

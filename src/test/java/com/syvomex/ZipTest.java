@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 
+import com.syvomex.window.App;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.syvomex.App;
 import com.syvomex.R;
 
 import java.io.File;
@@ -44,10 +43,7 @@ public class MainWindowTest {
 	FloatingWindowService service;
 
 	private FloatingWindowService show(String zip, String entry) {
-		service = App.start(zip, entry);
-		service.Img.performClick();
-		App.idle(500);
-		return service;
+		return service = App.open(zip, entry, -1);
 	}
 
 	private String zip(String main) throws Exception {
@@ -56,11 +52,6 @@ public class MainWindowTest {
 
 	private View card(int position) {
 		return service.adapter.fileList.rec.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layoutlistLinearLayout1);
-	}
-
-	private View newest() {
-		List<View> roots = App.roots();
-		return roots.get(roots.size() - 1);
 	}
 
 	private void touch(View view, int action, float x, float y) {
@@ -109,7 +100,7 @@ public class MainWindowTest {
 		int windows = App.roots().size();
 		service.Close.performClick();
 		App.idle(0);
-		assertEquals("长按注销 Service", App.texts(newest()).replace("|", ""));
+		assertEquals("长按注销 Service", App.texts(App.newest()).replace("|", ""));
 		assertEquals(windows + 1, App.roots().size());
 		assertFalse(shadowOf(service).isStoppedBySelf());
 		service.Close.performLongClick();
@@ -216,11 +207,11 @@ public class MainWindowTest {
 		((ViewPager) service.contentLayout.getChildAt(0)).setCurrentItem(0);
 		App.idle(500);
 		service.Tick.performClick();
-		View dialog = newest();
+		View dialog = App.newest();
 		assertTrue(App.texts(dialog).startsWith("创建记事本|"));
 		App.text(dialog, "确认").performClick();
 		App.idle(500);
-		assertSame(dialog, newest());
+		assertSame(dialog, App.newest());
 		App.find(dialog, EditText.class).get(0).setText("note 1");
 		App.text(dialog, "确认").performClick();
 		App.idle(500);
@@ -239,7 +230,7 @@ public class MainWindowTest {
 		assertEquals("[note 1]", jotter.list.toString());
 		App.idle(500);
 		jotter.recycler.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-		assertEquals("已删除|", App.texts(newest()));
+		assertEquals("已删除|", App.texts(App.newest()));
 		assertTrue(jotter.list.isEmpty());
 		assertEquals("暂无记事数据", jotter.textview.getText().toString());
 	}

@@ -1,4 +1,4 @@
-package com.syvomex;
+package com.syvomex.window;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.syvomex.window.FloatingWindowService;
+import com.syvomex.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +57,18 @@ public class App {
 		return service;
 	}
 
+	/** Starts the service, opens its window and taps command card, which shows its input page. */
+	public static FloatingWindowService open(String zip, String entry, int card) {
+		FloatingWindowService service = start(zip, entry);
+		service.Img.performClick();
+		idle(500);
+		if (card >= 0) {
+			service.adapter.fileList.rec.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.layoutlistLinearLayout1).performClick();
+			idle(500);
+		}
+		return service;
+	}
+
 	public static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -72,6 +84,11 @@ public class App {
 	public static List<View> roots() {
 		WindowManager manager = (WindowManager) context().getSystemService(Context.WINDOW_SERVICE);
 		return new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews());
+	}
+
+	public static View newest() {
+		List<View> roots = roots();
+		return roots.get(roots.size() - 1);
 	}
 
 	/** Every view of this type under root, in drawing order. */
