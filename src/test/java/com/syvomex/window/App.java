@@ -86,7 +86,9 @@ public class App {
 		return new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews());
 	}
 
+	/** The window added last, once the looper has attached it. */
 	public static View newest() {
+		idle(0);
 		List<View> roots = roots();
 		return roots.get(roots.size() - 1);
 	}
