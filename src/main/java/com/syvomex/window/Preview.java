@@ -381,6 +381,7 @@ public class Preview {
                 }
                 if(this.window!=null){
                     this.window.remove(uuid);
+                    this.window.smallwindow.remove(floatingView2);
                 }
             }
         }

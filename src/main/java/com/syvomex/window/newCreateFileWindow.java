@@ -572,6 +572,7 @@ private class MinimizeClickListener implements View.OnClickListener {
 				if (ca2 != null) {
 					// uuid is the id this window was registered under in ca2.create.
 					ca2.remove(uuid);
+					ca2.smallwindow.remove(floatingView2);
 				}
 			}
 	 }
