@@ -275,7 +275,7 @@ public class WebWindow {
                             @Override
                             public void onClick(View p1) {
                                 try {
-                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     c.startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -313,6 +313,7 @@ public class WebWindow {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     c.startActivity(intent);
                 }
             });
