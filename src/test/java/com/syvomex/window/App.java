@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.syvomex.R;
@@ -91,6 +92,28 @@ public class App {
 		idle(0);
 		List<View> roots = roots();
 		return roots.get(roots.size() - 1);
+	}
+
+	/** Taps the TextView under parent that shows title, and returns the window added last. */
+	public static View tap(View parent, String title) {
+		for (TextView view : find(parent, TextView.class)) {
+			if (view.getText().toString().equals(title)) {
+				view.performClick();
+				return newest();
+			}
+		}
+		throw new AssertionError(title);
+	}
+
+	/** The rows of a list window. */
+	public static RecyclerView list(View window) {
+		idle(100);
+		for (RecyclerView view : find(window, RecyclerView.class)) if (view.getAdapter() instanceof ListAdapter) return view;
+		throw new AssertionError(texts(window));
+	}
+
+	public static View listItem(View window, int position) {
+		return list(window).findViewHolderForAdapterPosition(position).itemView;
 	}
 
 	/** Every view of this type under root, in drawing order. */

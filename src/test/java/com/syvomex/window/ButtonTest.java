@@ -41,16 +41,6 @@ public class ButtonTest {
 		return service.adapter.filePager.layouts;
 	}
 
-	private void tap(View row, String title) {
-		for (TextView view : App.find(row, TextView.class)) {
-			if (view.getText().toString().equals(title)) {
-				view.performClick();
-				return;
-			}
-		}
-		fail(title);
-	}
-
 	private ClipboardManager clipboard() {
 		return (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
 	}
@@ -60,37 +50,37 @@ public class ButtonTest {
 		List<View> rows = open(BUTTONS);
 		EditText field = App.find(rows.get(0), EditText.class).get(0);
 		EditText other = App.find(rows.get(1), EditText.class).get(0);
-		tap(rows.get(0), "set");
+		App.tap(rows.get(0), "set");
 		assertEquals("<A>", field.getText().toString());
 		assertEquals("other", other.getText().toString());
 
-		tap(rows.get(0), "add");
+		App.tap(rows.get(0), "add");
 		assertEquals("<A>,B", field.getText().toString());
-		tap(rows.get(0), "add");
+		App.tap(rows.get(0), "add");
 		assertEquals("请不要快速点击|", App.texts(App.newest()));
 		assertEquals("<A>,B", field.getText().toString());
 		Thread.sleep(1000); // the guard reads the wall clock
-		tap(rows.get(0), "add");
+		App.tap(rows.get(0), "add");
 		assertEquals("<A>,B,B", field.getText().toString());
 
 		clipboard().setPrimaryClip(ClipData.newPlainText("Label", "P"));
-		tap(rows.get(0), "paste");
+		App.tap(rows.get(0), "paste");
 		assertEquals("P", field.getText().toString());
 
-		tap(rows.get(0), "copy");
+		App.tap(rows.get(0), "copy");
 		assertEquals("C", clipboard().getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("copied!|", App.texts(App.newest()));
 
-		tap(rows.get(0), "msg");
+		App.tap(rows.get(0), "msg");
 		assertEquals("M|", App.texts(App.newest()));
 
-		tap(rows.get(0), "win");
+		App.tap(rows.get(0), "win");
 		List<View> roots = App.roots();
 		assertEquals("win", ((TextView) roots.get(roots.size() - 1)).getText().toString());
 		assertFalse(roots.get(roots.size() - 2).isShown());
 		assertEquals("子窗口", ((TextView) roots.get(roots.size() - 2).findViewById(com.syvomex.R.id.floatingwindowlayoutTextView1)).getText().toString());
 
-		tap(rows.get(0), "nowin");
+		App.tap(rows.get(0), "nowin");
 		assertEquals("路径不存在|", App.texts(App.newest()));
 	}
 
@@ -105,17 +95,17 @@ public class ButtonTest {
 			+ "{\"类型\":\"按钮\",\"标题\":\"clear\",\"功能\":\"文件操作\",\"方式\":\"删除\",\"路径\":\"" + path + "\"},"
 			+ "{\"类型\":\"按钮\",\"标题\":\"bad\",\"功能\":\"文件操作\",\"方式\":\"修改\",\"路径\":\"" + missing + "\",\"内容\":\"b\"}]]}]}");
 		File file = new File(path);
-		tap(rows.get(0), "create");
+		App.tap(rows.get(0), "create");
 		assertEquals("a", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-		tap(rows.get(0), "create");
+		App.tap(rows.get(0), "create");
 		assertEquals("文件已存在：" + path + "|", App.texts(App.newest()));
-		tap(rows.get(0), "append");
+		App.tap(rows.get(0), "append");
 		assertEquals("ab", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-		tap(rows.get(0), "set");
+		App.tap(rows.get(0), "set");
 		assertEquals("c", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-		tap(rows.get(0), "clear");
+		App.tap(rows.get(0), "clear");
 		assertEquals(0, file.length());
-		tap(rows.get(0), "bad");
+		App.tap(rows.get(0), "bad");
 		assertTrue(App.texts(App.newest()).contains("No such file or directory"));
 	}
 }

@@ -58,26 +58,6 @@ public class ListKeyWindowTest {
 		throw new AssertionError(id);
 	}
 
-	private View tap(View parent, String title) {
-		for (TextView view : App.find(parent, TextView.class)) {
-			if (view.getText().toString().equals(title)) {
-				view.performClick();
-				return App.newest();
-			}
-		}
-		throw new AssertionError(title);
-	}
-
-	private RecyclerView rows(View window) {
-		App.idle(100);
-		for (RecyclerView view : App.find(window, RecyclerView.class)) if (view.getAdapter() instanceof ListAdapter) return view;
-		throw new AssertionError(App.texts(window));
-	}
-
-	private View item(View window, int position) {
-		return rows(window).findViewHolderForAdapterPosition(position).itemView;
-	}
-
 	private EditText search(View window) {
 		return window.findViewById(R.id.activitylEditText1);
 	}
@@ -85,38 +65,38 @@ public class ListKeyWindowTest {
 	@Test
 	public void aListWindowShowsRowsAndATapWritesTheirValuesIntoTheFields() throws Exception {
 		EditText first = field(1), second = field(2);
-		View window = tap(row, "pick");
+		View window = App.tap(row, "pick");
 		assertEquals("列表选择", ((TextView) window.findViewById(R.id.floatingwindowlayoutTextView1)).getText().toString());
-		assertEquals(3, rows(window).getAdapter().getItemCount());
+		assertEquals(3, App.list(window).getAdapter().getItemCount());
 		assertEquals("数据量：3", search(window).getHint().toString());
-		View r1 = item(window, 0);
+		View r1 = App.listItem(window, 0);
 		assertEquals("r1", ((TextView) r1.findViewById(R.id.layoutlistTextView1)).getText().toString());
 		assertEquals("[v1] [w1] ", ((TextView) r1.findViewById(R.id.layoutlistTextView2)).getText().toString());
 		assertEquals("c1", ((TextView) r1.findViewById(R.id.layoutlistTextView3)).getText().toString());
 		assertEquals(1, ((RecyclerView) r1.findViewById(R.id.layoutlistTagRecyclerView1)).getAdapter().getItemCount());
-		for (int i = 0; i < 3; i++) assertNotNull(((ImageView) item(window, i).findViewById(R.id.layoutlistImageView1)).getDrawable());
-		assertEquals(View.GONE, item(window, 1).findViewById(R.id.layoutlistTextView3).getVisibility());
+		for (int i = 0; i < 3; i++) assertNotNull(((ImageView) App.listItem(window, i).findViewById(R.id.layoutlistImageView1)).getDrawable());
+		assertEquals(View.GONE, App.listItem(window, 1).findViewById(R.id.layoutlistTextView3).getVisibility());
 
 		search(window).setText("v2");
-		assertEquals(1, rows(window).getAdapter().getItemCount());
+		assertEquals(1, App.list(window).getAdapter().getItemCount());
 		window.findViewById(R.id.activitylImageView3).performClick();
-		assertEquals(3, rows(window).getAdapter().getItemCount());
-		item(window, 0).performLongClick();
+		assertEquals(3, App.list(window).getAdapter().getItemCount());
+		App.listItem(window, 0).performLongClick();
 		assertTrue(service.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("列表收藏r1[v1] [w1] ", false));
 		window.findViewById(R.id.activitylImageView2).performClick();
-		assertEquals(1, rows(window).getAdapter().getItemCount());
+		assertEquals(1, App.list(window).getAdapter().getItemCount());
 
 		search(window).setText("r");
-		item(window, 0).performClick();
+		App.listItem(window, 0).performClick();
 		assertEquals("<v1>", first.getText().toString());
 		assertEquals("<w1>", second.getText().toString());
 		App.idle(500);
 		assertFalse(App.roots().contains(window));
 
 		// the search comes back next time
-		window = tap(row, "pick2");
+		window = App.tap(row, "pick2");
 		assertEquals("r", search(window).getText().toString());
-		item(window, 1).performClick();
+		App.listItem(window, 1).performClick();
 		assertEquals("v2", first.getText().toString());
 	}
 
@@ -124,9 +104,9 @@ public class ListKeyWindowTest {
 	public void aMultipleChoiceListStaysOpenAndAppends() throws Exception {
 		EditText first = field(1);
 		first.setText("a");
-		View window = tap(row, "multi");
-		item(window, 1).performClick();
-		item(window, 2).performClick();
+		View window = App.tap(row, "multi");
+		App.listItem(window, 1).performClick();
+		App.listItem(window, 2).performClick();
 		assertEquals("a,v2,v3", first.getText().toString());
 		assertEquals("已添加|", App.texts(App.newest()));
 		App.idle(500);
@@ -136,18 +116,18 @@ public class ListKeyWindowTest {
 	@Test
 	public void aMissingOrBadDataEntryShowsItsErrorRow() throws Exception {
 		field(1);
-		View window = tap(row, "none");
+		View window = App.tap(row, "none");
 		assertTrue(App.texts(window).contains("none.json文件不存在"));
 		window.findViewById(R.id.floatingwindowlayoutImageButton3).performClick();
 		App.idle(500);
-		window = tap(row, "bad");
+		window = App.tap(row, "bad");
 		assertTrue(App.find(window, TextView.class).stream().anyMatch(v -> "报错".equals(v.getTag())));
 	}
 
 	@Test
 	public void aKeyWindowHandsItsRowsBackIntoTheFields() throws Exception {
 		EditText first = field(1);
-		View window = tap(row, "key");
+		View window = App.tap(row, "key");
 		assertEquals("keys", ((TextView) window.findViewById(R.id.floatingwindowlayoutTextView1)).getText().toString());
 		View tick = window.findViewById(R.id.floatingwindowlayoutImageButton5);
 		tick.performLongClick();
@@ -158,27 +138,27 @@ public class ListKeyWindowTest {
 		App.idle(500);
 		assertFalse(App.roots().contains(window));
 
-		window = tap(row, "okey");
+		window = App.tap(row, "okey");
 		window.findViewById(R.id.floatingwindowlayoutImageButton5).performClick();
 		assertEquals("<(k1 k2)>;o", first.getText().toString());
 		App.idle(500);
 		int windows = App.roots().size();
-		tap(row, "nokey");
+		App.tap(row, "nokey");
 		assertEquals(windows, App.roots().size());
 	}
 
 	@Test
 	public void anEmptyRequiredRowBlocksTheKeyWindowAndAListInsideItFillsIt() throws Exception {
 		EditText second = field(2);
-		View window = tap(row, "inner");
+		View window = App.tap(row, "inner");
 		App.idle(100);
 		View tick = window.findViewById(R.id.floatingwindowlayoutImageButton5);
 		tick.performClick();
 		assertEquals("第1项 CA命令null|", App.texts(App.newest()));
 		assertTrue(App.roots().contains(window));
 
-		View list = tap(window, "kpick");
-		item(list, 2).performClick();
+		View list = App.tap(window, "kpick");
+		App.listItem(list, 2).performClick();
 		App.idle(500);
 		assertEquals("v3", App.find(window, EditText.class).get(0).getText().toString());
 		tick.performClick();

@@ -40,24 +40,15 @@ public class OtherWindowsTest {
 		+ "{\"类型\":\"按钮\",\"标题\":\"sub2\",\"方式\":\"新窗口\",\"内容\":\"tools.json\"},"
 		+ "{\"类型\":\"按钮\",\"标题\":\"key\",\"功能\":\"键值\",\"键\":\"keys\",\"id\":1}]]},"
 		+ "{\"标题\":\"S\",\"指令文件\":\"tools.json\",\"布局\":[\"s\"]}],\"keys\":[\"k\"]}";
-	static final String TOOLS = "{\"指令\":[{\"标题\":\"HTTP\",\"分隔符\":\" \",\"布局\":[\"port\",{\"类型\":\"输入框\",\"id\":9,\"内容\":\"80\"}]}]}";
+	static final String TOOLS = "{\"指令\":[{\"标题\":\"HTTP\",\"分隔符\":\" \",\"布局\":[\"port\",[{\"类型\":\"输入框\",\"id\":9,\"内容\":\"80\"},"
+		+ "{\"类型\":\"按钮\",\"标题\":\"ports\",\"功能\":\"列表\",\"数据\":\"ports.json\",\"id\":[9],\"方式\":\"设置\"}]]}]}";
 
 	FloatingWindowService service;
 
 	private View row(int card) throws Exception {
-		String zip = App.zip(new File(dir.getRoot(), "p.zip"), "main.json", MAIN, "tools.json", TOOLS);
+		String zip = App.zip(new File(dir.getRoot(), "p.zip"), "main.json", MAIN, "tools.json", TOOLS, "ports.json", "[{\"标题\":\"https\",\"内容\":[\"443\"]}]");
 		service = App.open(zip, "main.json", card);
 		return service.adapter.filePager.layouts.get(0);
-	}
-
-	private View tap(View parent, String title) {
-		for (TextView view : App.find(parent, TextView.class)) {
-			if (view.getText().toString().equals(title)) {
-				view.performClick();
-				return App.newest();
-			}
-		}
-		throw new AssertionError(title);
 	}
 
 	private FilePagerAdapter pages(View window) {
@@ -71,7 +62,7 @@ public class OtherWindowsTest {
 	@Test
 	public void aFileWindowPicksACommandOfAnotherEntryAndHandsItBack() throws Exception {
 		View row = row(0);
-		View window = tap(row, "file");
+		View window = App.tap(row, "file");
 		assertEquals("选择", ((TextView) window.findViewById(R.id.floatingwindowlayoutTextView1)).getText().toString());
 		App.idle(500);
 		FilePagerAdapter pages = pages(window);
@@ -79,15 +70,17 @@ public class OtherWindowsTest {
 		pages.fileList.rec.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutlistLinearLayout1).performClick();
 		App.idle(500);
 		assertEquals(2, ((ViewPager) window.findViewById(R.id.viewPager)).getCurrentItem());
+		App.listItem(App.tap(pages.filePager.layouts.get(1), "ports"), 0).performClick();
+		App.idle(500);
 		window.findViewById(R.id.floatingwindowlayoutImageButton5).performClick();
-		assertEquals("port 80", App.find(row, EditText.class).get(0).getText().toString());
+		assertEquals("port 443", App.find(row, EditText.class).get(0).getText().toString());
 		App.idle(500);
 		assertFalse(App.roots().contains(window));
 	}
 
 	@Test
 	public void aSubWindowRunsItsOwnListInputPageAndNotebook() throws Exception {
-		service = App.open(App.zip(new File(dir.getRoot(), "p.zip"), "main.json", MAIN, "tools.json", TOOLS), "main.json", -1);
+		service = App.open(App.zip(new File(dir.getRoot(), "p.zip"), "main.json", MAIN, "tools.json", TOOLS, "ports.json", "[{\"标题\":\"https\",\"内容\":[\"443\"]}]"), "main.json", -1);
 		service.adapter.fileList.rec.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layoutlistLinearLayout1).performClick();
 		List<View> roots = App.roots();
 		View window = roots.get(roots.size() - 2);
@@ -104,9 +97,25 @@ public class OtherWindowsTest {
 		assertEquals("port 80", clip());
 		tick.performLongClick();
 		assertEquals("[port 80]", pages.j.list.toString());
+		App.listItem(App.tap(pages.filePager.layouts.get(1), "ports"), 0).performClick();
+		App.idle(500);
+		tick.performClick();
+		assertEquals("port 443", clip());
+
+		// Menu opens the command in a FloatingWindow, whose lists fill its own fields
 		int windows = App.roots().size();
 		window.findViewById(R.id.floatingwindowlayoutImageButton0).performClick();
-		assertEquals("HTTP", ((TextView) App.roots().get(windows + 1)).getText().toString());
+		View floating = App.roots().get(windows);
+		TextView floatingBubble = (TextView) App.roots().get(windows + 1);
+		assertEquals("HTTP", floatingBubble.getText().toString());
+		floatingBubble.performClick();
+		App.idle(500);
+		floating.findViewById(R.id.floatingwindowlayoutImageButton5).performClick();
+		assertEquals("port 80", clip());
+		App.listItem(App.tap(floating, "ports"), 0).performClick();
+		App.idle(500);
+		floating.findViewById(R.id.floatingwindowlayoutImageButton5).performClick();
+		assertEquals("port 443", clip());
 
 		window.findViewById(R.id.floatingwindowlayoutImageButton1).performClick();
 		App.idle(500);
@@ -117,7 +126,7 @@ public class OtherWindowsTest {
 	@Test
 	public void aWebWindowFollowsItsWebView() throws Exception {
 		View row = row(0);
-		tap(row, "web");
+		App.tap(row, "web");
 		List<View> roots = App.roots();
 		View window = roots.get(roots.size() - 2);
 		TextView bubble = (TextView) roots.get(roots.size() - 1);
@@ -154,7 +163,7 @@ public class OtherWindowsTest {
 	public void theNewestWindowStandsOutBubblesStepDownAndClosingRemovesThem() throws Exception {
 		View row = row(0);
 		View main = service.Tick.getRootView();
-		View key = tap(row, "key");
+		View key = App.tap(row, "key");
 		assertEquals(R.drawable.bg2, shadowOf(main.getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.bg1, shadowOf(key.getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.circle1, shadowOf(service.Img.getBackground()).getCreatedFromResId());
@@ -163,8 +172,8 @@ public class OtherWindowsTest {
 		assertFalse(App.roots().contains(key));
 		assertEquals(R.drawable.bg1, shadowOf(main.getBackground()).getCreatedFromResId());
 
-		View first = tap(row, "sub1");
-		View second = tap(row, "sub2");
+		View first = App.tap(row, "sub1");
+		View second = App.tap(row, "sub2");
 		int step = ((WindowManager.LayoutParams) second.getLayoutParams()).y - ((WindowManager.LayoutParams) first.getLayoutParams()).y;
 		assertEquals(70, step);
 		List<View> roots = App.roots();
