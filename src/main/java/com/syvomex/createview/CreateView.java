@@ -127,7 +127,7 @@ public class CreateView {
 			return;
 		}
 		Object value = null;
-		if (indexpath != null && indexpath.startsWith("{")) {
+		if (indexpath != null && indexpath.trim().startsWith("{")) {
 			value = new JSONObject(indexpath).opt(item);
 		}
 		if (value == null) {

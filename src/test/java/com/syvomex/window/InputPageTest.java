@@ -39,7 +39,8 @@ public class InputPageTest {
 		+ "[\"g1\",{\"类型\":\"文本\",\"内容\":\"g2\"}],"
 		+ "[\"#openother.json,part\"],"
 		+ "[\"named\"]]},"
-		+ "{\"标题\":\"R\",\"布局\":[\"r\",{\"类型\":\"返回\"}]}],"
+		+ "{\"标题\":\"R\",\"布局\":[\"r\",{\"类型\":\"返回\"}]},"
+		+ "{\"标题\":\"T\",\"布局\":[{\"类型\":\"输入框\",\"id\":\"x\",\"必填\":\"yes\",\"内容\":5}]}],"
 		+ "\"named\":[\"n1\"]}";
 
 	FloatingWindowService service;
@@ -122,6 +123,18 @@ public class InputPageTest {
 	}
 
 	@Test
+	public void aKeyOfAnotherTypeIsNamedAndItsDefaultUsed() throws Exception {
+		FilePager page = open(2);
+		EditText field = (EditText) page.layouts.get(0);
+		assertEquals(0, field.getId());
+		assertNull(field.getTag());
+		assertEquals("", field.getText().toString());
+		String toasts = "";
+		for (View root : App.roots()) toasts += App.texts(root);
+		assertTrue(toasts, toasts.contains("参数 id 类型错误，已使用默认值|参数 内容 类型错误，已使用默认值|参数 必填 类型错误，已使用默认值|"));
+	}
+
+	@Test
 	public void aLongPressOnAFieldEditsItInALargeWindow() throws Exception {
 		FilePager page = open(0);
 		EditText name = (EditText) page.layouts.get(2);
@@ -165,5 +178,9 @@ public class InputPageTest {
 		App.idle(500);
 		assertTrue(preview.isShown());
 		assertFalse(bubble.isShown());
+		preview.findViewById(R.id.floatingwindowlayoutImageButton3).performClick();
+		App.idle(500);
+		assertFalse(App.roots().contains(preview));
+		assertFalse(App.roots().contains(bubble));
 	}
 }

@@ -37,7 +37,7 @@ public class MainWindowTest {
 
 	static final String COMMANDS = "{\"指令\":["
 		+ "{\"标题\":\"甲\",\"内容\":\"alpha\",\"注释\":\"first\",\"标签\":[\"t1\",\"t2\"],\"标题颜色\":\"#FF0000\",\"布局\":[\"a\"]},"
-		+ "{\"标题\":\"乙\",\"内容\":\"beta\",\"提示\":\"hint!\",\"复制\":\"copied\",\"指令文件\":\"sub.json\",\"布局\":[\"b\"]}]}";
+		+ "{\"标题\":\"乙\",\"标题颜色\":\"bad\",\"内容\":\"beta\",\"提示\":\"hint!\",\"复制\":\"copied\",\"指令文件\":\"sub.json\",\"布局\":[\"b\"]}]}";
 	static final String SUB = "{\"指令\":[{\"标题\":\"子\",\"布局\":[\"s\"]}]}";
 
 	FloatingWindowService service;
@@ -141,6 +141,7 @@ public class MainWindowTest {
 		assertEquals("alpha", ((TextView) first.findViewById(R.id.layoutlistTextView2)).getText().toString());
 		assertEquals("first", ((TextView) first.findViewById(R.id.layoutlistTextView3)).getText().toString());
 		assertEquals(View.GONE, card(1).findViewById(R.id.layoutlistTextView3).getVisibility());
+		assertEquals(Color.BLACK, ((TextView) card(1).findViewById(R.id.layoutlistTextView1)).getCurrentTextColor());
 		assertEquals(2, ((RecyclerView) first.findViewById(R.id.layoutlistTagRecyclerView1)).getAdapter().getItemCount());
 		assertEquals("数据量：2", list.searchEdittext.getHint().toString());
 
