@@ -158,17 +158,14 @@ public class CreateView {
 		JSONObject object = new JSONObject(json);
 		String type = optString(context, object, "类型", "");
 		if (type.equals("文本") || type.equals("注释")) {
-			TextView textView = new TextView(context);
-			textView.setText(optString(context, object, "内容", ""));
-			textView.setTextSize(14);
-			textView.setTextColor(Color.BLACK);
+			CreateText(context, views, optString(context, object, "内容", ""));
 			if (type.equals("注释")) {
-				textView.setTag("注释");
-				textView.setTextSize(12);
-				textView.setTextColor(Color.parseColor("#9E9E9E"));
+				//注释只显示, 不是命令的一部分
+				TextView note = (TextView) views.get(views.size() - 1);
+				note.setTag("注释");
+				note.setTextSize(12);
+				note.setTextColor(Color.parseColor("#9E9E9E"));
 			}
-			setLayoutParams(context, textView, -2, -2, 0, null);
-			views.add(textView);
 		} else if (type.equals("输入框")) {
 			final EditText editText = new EditText(context);
 			editText.setId(optInt(context, object, "id", 0));
