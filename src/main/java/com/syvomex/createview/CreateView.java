@@ -241,8 +241,8 @@ public class CreateView {
 		//列表按钮的 id 是数组, 其余按钮是一个数字
 		JSONArray ids = object.optJSONArray("id");
 		int id = ids == null ? optInt(context, object, "id", 0) : 0;
-		ButtonType button = new ButtonType(textView, context, window, views, pager, id,
-			optString(context, object, "方式", ""), optString(context, object, "连接符", ""),
+		String way = optString(context, object, "方式", "");
+		ButtonType button = new ButtonType(textView, context, window, views, pager, id, way, optString(context, object, "连接符", ""),
 			optString(context, object, "前缀", ""), optString(context, object, "后缀", ""), data);
 		String function = optString(context, object, "功能", "");
 		if (function.equals("列表")) {
@@ -254,7 +254,7 @@ public class CreateView {
 		} else if (function.equals("网页")) {
 			button.web(optString(context, object, "网址", ""));
 		} else if (function.equals("文件操作")) {
-			button.file(optString(context, object, "方式", ""), optString(context, object, "路径", ""), optString(context, object, "内容", ""));
+			button.file(way, optString(context, object, "路径", ""), optString(context, object, "内容", ""));
 		} else {
 			button.button(optString(context, object, "提示", ""), optString(context, object, "内容", ""), optString(context, object, "标题", ""));
 		}
