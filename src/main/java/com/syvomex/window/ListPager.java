@@ -188,7 +188,7 @@ public class ListPager {
 											// 100x100 size.
 											int wi = (int) (bit.getWidth() / bottom);
 											int hi = (int) (bit.getHeight() / right);
-											BaseData.icon = crop(bit,top * hi, left * wi, wi, hi,WIDTH);
+											BaseData.icon = crop(bit,top * wi, left * hi, wi, hi,WIDTH);
 										}
 									}else{
 										// A load failure falls back to the error icon, unlike the

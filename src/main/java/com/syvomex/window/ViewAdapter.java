@@ -193,12 +193,16 @@ public class ViewAdapter extends RecyclerView.Adapter<ViewAdapter.ViewHolder>{
 	 */
 	public String getRecyclerViewCA(RecyclerView recyclerView,String ca) { 
 		// The table's adapter is cast to ViewAdapter, so nested tables must use this adapter. This
-		// first pass restyles each row with the nested adapter's own backgrounds.
+		// first pass restyles each laid-out row with the nested adapter's own backgrounds; the
+		// others are styled when bound.
 		ViewAdapter viewAdapter=(ViewAdapter) recyclerView.getAdapter();
 		int count=viewAdapter.getItemCount();
 		for(int i=0;i<count;i++){  
-			LinearLayout view=(LinearLayout) recyclerView.getLayoutManager().findViewByPosition(i)
-					.findViewById(R.id.viewitemLinearLayout1);
+			View item=recyclerView.getLayoutManager().findViewByPosition(i);
+			if(item==null){
+				continue;
+			}
+			LinearLayout view=(LinearLayout) item.findViewById(R.id.viewitemLinearLayout1);
 			viewAdapter.setBackGround(viewAdapter.ViewList.get(i),view);
 		}
 		String childBeg="";
@@ -222,14 +226,11 @@ public class ViewAdapter extends RecyclerView.Adapter<ViewAdapter.ViewHolder>{
 		if(childEnd==null){
 			childEnd="";
 		} 
-		// Rows with no holder (not laid out) are skipped. Empty parts add no separator.
+		// Each row is read from the adapter's own views, laid out or not. Empty parts add no
+		// separator.
 		count=viewAdapter.getItemCount();
 		for(int i=0;i<count;i++){ 
-			RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
-			if (holder == null){
-				continue;
-			}
-			View view = holder.itemView;
+			View view = viewAdapter.ViewList.get(i);
 			if(view instanceof LinearLayout){
 				String lineayCa=getLineayCa((LinearLayout)view,"");
 				if(lineayCa==null){

@@ -3,6 +3,9 @@ package com.syvomex.window;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -12,9 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvomex.R;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +47,7 @@ public class ListKeyWindowTest {
 		+ "\"keys2\":[[{\"类型\":\"输入框\",\"id\":5,\"必填\":true},{\"类型\":\"按钮\",\"标题\":\"kpick\",\"功能\":\"列表\",\"数据\":\"list.json\",\"id\":[5],\"方式\":\"设置\"}]]}";
 	static final String LIST = "[{\"标题\":\"r1\",\"注释\":\"c1\",\"内容\":[\"v1\",\"w1\"],\"标签\":[\"tg\"],\"背景颜色\":\"#FFEEEE\",\"图标\":\"i.png\"},"
 		+ "{\"标题\":\"r2\",\"内容\":[\"v2\"],\"图标\":\"i.png\",\"坐标裁切\":[0,0,10,10]},"
-		+ "{\"标题\":\"r3\",\"内容\":[\"v3\"],\"图标\":\"i.png\",\"位置裁切\":[0,0,2,2]},"
+		+ "{\"标题\":\"r3\",\"内容\":[\"v3\"],\"图标\":\"grid.png\",\"位置裁切\":[1,1,4,2]},"
 		+ "{\"标题\":\"e\",\"内容\":[]}]";
 
 	FloatingWindowService service;
@@ -50,12 +57,21 @@ public class ListKeyWindowTest {
 		if (service == null) {
 			byte[] png = Files.readAllBytes(new File("src/main/res/drawable/ic_android.png").toPath());
 			String zip = App.zip(new File(dir.getRoot(), "p.zip"), "main.json", MAIN, "list.json", LIST, "bad.json", "[{bad",
-				"other.json", "{\"okeys\":[\"o\"]}", "i.png", png);
+				"other.json", "{\"okeys\":[\"o\"]}", "i.png", png, "grid.png", grid());
 			service = App.open(zip, "main.json", 0);
 			row = service.adapter.filePager.layouts.get(0);
 		}
 		for (EditText edit : App.find(row, EditText.class)) if (edit.getId() == id) return edit;
 		throw new AssertionError(id);
+	}
+
+	/** A 40x40 picture of 4 rows and 2 columns, each cell 20 wide and 10 high in its own colour. */
+	private static byte[] grid() throws Exception {
+		BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 40; x++) for (int y = 0; y < 40; y++) image.setRGB(x, y, Color.rgb(x / 20 * 255, y / 10 % 2 * 255, y / 20 * 255));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	private EditText search(View window) {
@@ -98,6 +114,15 @@ public class ListKeyWindowTest {
 		assertEquals("r", search(window).getText().toString());
 		App.listItem(window, 1).performClick();
 		assertEquals("v2", first.getText().toString());
+	}
+
+	@Test
+	public void aGridCutShowsOneCellOfAPictureWithCellsThatAreNotSquare() throws Exception {
+		field(1);
+		View window = App.tap(row, "pick");
+		Bitmap icon = ((BitmapDrawable) ((ImageView) App.listItem(window, 2).findViewById(R.id.layoutlistImageView1)).getDrawable()).getBitmap();
+		// the cell x 20-40, y 10-20; the icon's edges are blended by scaling
+		assertEquals(Color.YELLOW, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 	}
 
 	@Test

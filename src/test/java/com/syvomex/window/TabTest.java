@@ -2,8 +2,13 @@ package com.syvomex.window;
 
 import static org.junit.Assert.*;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,5 +63,23 @@ public class TabTest {
 		tab(bar, "T1").performLongClick();
 		App.idle(500);
 		assertEquals("git x", page.getCa());
+	}
+
+	@Test
+	public void tickReadsATabBarThatWasNeverScrolledIntoView() throws Exception {
+		StringBuilder main = new StringBuilder("{\"指令\":[{\"标题\":\"L\",\"布局\":[");
+		for (int i = 0; i < 40; i++) main.append("\"p").append(i).append("\",");
+		main.append("{\"类型\":\"树状列表\",\"默认选中\":1,\"列表内容\":[{\"标题\":\"T\",\"分隔符\":\",\",\"前缀\":\"(\",\"后缀\":\")\","
+			+ "\"布局\":[\"a\",{\"类型\":\"输入框\",\"id\":1,\"必填\":true}]}]}]}]}");
+		FloatingWindowService service = App.open(App.zip(new File(dir.getRoot(), "p.zip"), "main.json", main), "main.json", 0);
+		FilePager page = service.adapter.filePager;
+		assertNull(page.recyclerView.getLayoutManager().findViewByPosition(40));
+		service.Tick.performClick();
+		assertEquals("第41项 CA命令null|", App.texts(App.newest()));
+		ViewAdapter tab = (ViewAdapter) App.find(page.layouts.get(40), RecyclerView.class).get(0).getAdapter();
+		((EditText) tab.ViewList.get(1)).setText("b");
+		service.Tick.performClick();
+		ClipboardManager clipboard = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("p39(a,b)"));
 	}
 }
