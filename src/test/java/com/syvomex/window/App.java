@@ -2,6 +2,7 @@ package com.syvomex.window;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -36,6 +37,15 @@ public class App {
 
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	public static ClipboardManager clipboard() {
+		return (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
+	}
+
+	/** The text on the clipboard. */
+	public static String clip() {
+		return clipboard().getPrimaryClip().getItemAt(0).getText().toString();
 	}
 
 	/** A zip at file with entries given as name, content, name, content, … */

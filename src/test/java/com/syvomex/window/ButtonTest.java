@@ -3,8 +3,6 @@ package com.syvomex.window;
 import static org.junit.Assert.*;
 
 import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,10 +39,6 @@ public class ButtonTest {
 		return service.adapter.filePager.layouts;
 	}
 
-	private ClipboardManager clipboard() {
-		return (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
-	}
-
 	@Test
 	public void buttonsWriteTheFieldsOfTheirOwnListCopyShowAndOpenWindows() throws Exception {
 		List<View> rows = open(BUTTONS);
@@ -63,12 +57,12 @@ public class ButtonTest {
 		App.tap(rows.get(0), "add");
 		assertEquals("<A>,B,B", field.getText().toString());
 
-		clipboard().setPrimaryClip(ClipData.newPlainText("Label", "P"));
+		App.clipboard().setPrimaryClip(ClipData.newPlainText("Label", "P"));
 		App.tap(rows.get(0), "paste");
 		assertEquals("P", field.getText().toString());
 
 		App.tap(rows.get(0), "copy");
-		assertEquals("C", clipboard().getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("C", App.clip());
 		assertEquals("copied!|", App.texts(App.newest()));
 
 		App.tap(rows.get(0), "msg");

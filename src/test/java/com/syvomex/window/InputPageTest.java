@@ -3,8 +3,6 @@ package com.syvomex.window;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -52,10 +50,6 @@ public class InputPageTest {
 		return service.adapter.filePager;
 	}
 
-	private String clip() {
-		return ((ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-	}
-
 	@Test
 	public void aCardsLayoutBecomesRowsThatJoinIntoTheCommand() throws Exception {
 		FilePager page = open(0);
@@ -77,7 +71,7 @@ public class InputPageTest {
 
 		name.setText("x");
 		service.Tick.performClick();
-		assertEquals("[echo x fixed g1g2 o1 n1]", clip());
+		assertEquals("[echo x fixed g1g2 o1 n1]", App.clip());
 	}
 
 	@Test
@@ -87,7 +81,7 @@ public class InputPageTest {
 		assertEquals("第3项 CA命令null|", App.texts(App.newest()));
 		LinearLayout row = (LinearLayout) page.recyclerView.getLayoutManager().findViewByPosition(2);
 		assertEquals(R.drawable.dotted_line_red, shadowOf(row.getBackground()).getCreatedFromResId());
-		assertNull(((ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip());
+		assertNull(App.clipboard().getPrimaryClip());
 	}
 
 	@Test
@@ -112,7 +106,7 @@ public class InputPageTest {
 		assertTrue(App.texts(window).startsWith("A|echo|note|"));
 		App.find(window, EditText.class).get(0).setText("z");
 		window.findViewById(R.id.floatingwindowlayoutImageButton5).performClick();
-		assertEquals("echo z fixed g1g2 o1 n1", clip());
+		assertEquals("echo z fixed g1g2 o1 n1", App.clip());
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -190,8 +189,7 @@ public class MainWindowTest {
 		card(1).performClick();
 		List<View> roots = App.roots();
 		assertEquals("hint!|", App.texts(roots.get(windows)));
-		ClipboardManager clipboard = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("copied", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("copied", App.clip());
 		assertTrue(App.texts(roots.get(windows + 1)).contains("已复制"));
 		assertTrue(App.texts(roots.get(windows + 2)).startsWith("子窗口|"));
 		assertEquals("乙", ((TextView) roots.get(windows + 3)).getText().toString());
@@ -222,8 +220,7 @@ public class MainWindowTest {
 
 		View note = jotter.recycler.findViewHolderForAdapterPosition(0).itemView;
 		note.performClick();
-		ClipboardManager clipboard = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("note 1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("note 1", App.clip());
 
 		service.onDestroy();
 		show(zip, "main.json");

@@ -3,8 +3,6 @@ package com.syvomex.window;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
@@ -55,10 +53,6 @@ public class OtherWindowsTest {
 		return (FilePagerAdapter) ((ViewPager) window.findViewById(R.id.viewPager)).getAdapter();
 	}
 
-	private String clip() {
-		return ((ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-	}
-
 	@Test
 	public void aFileWindowPicksACommandOfAnotherEntryAndHandsItBack() throws Exception {
 		View row = row(0);
@@ -94,13 +88,13 @@ public class OtherWindowsTest {
 		App.idle(500);
 		View tick = window.findViewById(R.id.floatingwindowlayoutImageButton5);
 		tick.performClick();
-		assertEquals("port 80", clip());
+		assertEquals("port 80", App.clip());
 		tick.performLongClick();
 		assertEquals("[port 80]", pages.j.list.toString());
 		App.listItem(App.tap(pages.filePager.layouts.get(1), "ports"), 0).performClick();
 		App.idle(500);
 		tick.performClick();
-		assertEquals("port 443", clip());
+		assertEquals("port 443", App.clip());
 
 		// Menu opens the command in a FloatingWindow, whose lists fill its own fields
 		int windows = App.roots().size();
@@ -111,11 +105,11 @@ public class OtherWindowsTest {
 		floatingBubble.performClick();
 		App.idle(500);
 		floating.findViewById(R.id.floatingwindowlayoutImageButton5).performClick();
-		assertEquals("port 80", clip());
+		assertEquals("port 80", App.clip());
 		App.listItem(App.tap(floating, "ports"), 0).performClick();
 		App.idle(500);
 		floating.findViewById(R.id.floatingwindowlayoutImageButton5).performClick();
-		assertEquals("port 443", clip());
+		assertEquals("port 443", App.clip());
 
 		window.findViewById(R.id.floatingwindowlayoutImageButton1).performClick();
 		App.idle(500);

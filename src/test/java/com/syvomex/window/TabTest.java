@@ -2,8 +2,6 @@ package com.syvomex.window;
 
 import static org.junit.Assert.*;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -79,7 +77,6 @@ public class TabTest {
 		ViewAdapter tab = (ViewAdapter) App.find(page.layouts.get(40), RecyclerView.class).get(0).getAdapter();
 		((EditText) tab.ViewList.get(1)).setText("b");
 		service.Tick.performClick();
-		ClipboardManager clipboard = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("p39(a,b)"));
+		assertTrue(App.clip().endsWith("p39(a,b)"));
 	}
 }
