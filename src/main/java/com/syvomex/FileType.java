@@ -3,6 +3,8 @@ package com.syvomex;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * 文件操作按钮的文件读写
@@ -32,5 +34,12 @@ public class FileType {
 		try (FileOutputStream out = new FileOutputStream(path, !cover)) {
 			out.write(content.getBytes("UTF-8"));
 		}
+	}
+
+	/**
+	 * Deletes the file. Fails when it is not there or cannot be deleted.
+	 */
+	public void delete(String path) throws IOException {
+		Files.delete(Paths.get(path));
 	}
 }

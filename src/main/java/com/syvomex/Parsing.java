@@ -213,7 +213,7 @@ public class Parsing {
 		padding[2]=(int) context.getResources().getDimension(R.dimen.r);
 		padding[3]=(int) context.getResources().getDimension(R.dimen.b);
 		CreateView createView = new CreateView();
-		createView.setLayoutParams(context, text, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0, (int[])null);
+		createView.setLayoutParams(context, text, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0, padding);
 		return text;
 	}
 	/*
@@ -302,7 +302,7 @@ public class Parsing {
 			String zip_intstruction = null;
 			try {
 				// The first part names an entry inside the archive at data.FilePath. A read
-				// failure adds no views.
+				// failure adds an error view.
 				byte[] b=new Zip().readZipEntry(data.FilePath, ui[0]);
 					if(b!=null){
 						zip_intstruction=new String(b,"UTF-8");
@@ -319,7 +319,7 @@ public class Parsing {
 					}
 					}
 			}catch(IOException e){
-				
+				showcontent_view.add(errorText(context, e.getMessage(), 3));
 			}
 				}
 		}

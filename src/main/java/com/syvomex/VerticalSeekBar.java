@@ -185,6 +185,10 @@ public class VerticalSeekBar extends SeekBar {
    case MotionEvent.ACTION_DOWN:
     setVisibility(android.view.View.VISIBLE);
      isTouch = true;
+    // A hide still pending from the last scroll or lift must not hide the bar under the finger.
+    if (hideTextViewRunnable != null) {
+     handler.removeCallbacks(hideTextViewRunnable);
+    }
     break;
    case MotionEvent.ACTION_MOVE:
     isTouch = true;
@@ -208,6 +212,7 @@ public class VerticalSeekBar extends SeekBar {
    }
    break;
    case MotionEvent.ACTION_CANCEL:
+    isTouch = false;
     break;
   }
   // Every event is consumed while enabled, including cancel.

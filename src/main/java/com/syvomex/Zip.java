@@ -234,6 +234,7 @@ public class Zip {
 						}
 					}
 				}
+				zipInputStream.close();
 			}
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -276,31 +277,33 @@ public class Zip {
 			String fileName = fn;
 			String newContent = cont;
 			if (zipf != null && fileName != null && newContent != null) {
-				FileInputStream fileInputStream = new FileInputStream(zipf);
-				FileOutputStream fileOutputStream = new FileOutputStream("/storage/emulated/0/vH_2j1Gi_gb.zip");
-				ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
-				ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream);
-				ZipEntry entry;
-				while ((entry = zipInputStream.getNextEntry()) != null) {
-					if (entry.getName().equals(fileName)) {
-						// 替换指定的文件内容
-						zipOutputStream.putNextEntry(new ZipEntry(entry.getName()));
-						// Encoded with the platform default charset.
-						zipOutputStream.write(newContent.getBytes());
-					} else {
-						// 复制其他文件条目
-						zipOutputStream.putNextEntry(new ZipEntry(entry.getName()));
-						byte[] buffer = new byte[1024];
-						int len;
-						// read returns -1 at the end of the current entry, so each copy stops at
-						// its entry boundary.
-						while ((len = zipInputStream.read(buffer)) > 0) {
-							zipOutputStream.write(buffer, 0, len);
+				// The streams are closed on an I/O error too.
+				try (FileInputStream fileInputStream = new FileInputStream(zipf);
+					FileOutputStream fileOutputStream = new FileOutputStream("/storage/emulated/0/vH_2j1Gi_gb.zip")) {
+					ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
+					ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream);
+					ZipEntry entry;
+					while ((entry = zipInputStream.getNextEntry()) != null) {
+						if (entry.getName().equals(fileName)) {
+							// 替换指定的文件内容
+							zipOutputStream.putNextEntry(new ZipEntry(entry.getName()));
+							// Encoded with the platform default charset.
+							zipOutputStream.write(newContent.getBytes());
+						} else {
+							// 复制其他文件条目
+							zipOutputStream.putNextEntry(new ZipEntry(entry.getName()));
+							byte[] buffer = new byte[1024];
+							int len;
+							// read returns -1 at the end of the current entry, so each copy stops at
+							// its entry boundary.
+							while ((len = zipInputStream.read(buffer)) > 0) {
+								zipOutputStream.write(buffer, 0, len);
+							}
 						}
 					}
+					zipInputStream.close();
+					zipOutputStream.close();
 				}
-				zipInputStream.close();
-				zipOutputStream.close();
 				// 删除旧文件并重命名
 				File oldFile = new File(zipf);
 				File newFile = new File("/storage/emulated/0/vH_2j1Gi_gb.zip");

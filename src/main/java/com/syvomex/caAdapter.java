@@ -122,10 +122,12 @@ public class caAdapter extends RecyclerView.Adapter<caAdapter.MyViewHolder>
 			String leftimagecolor=new CreateView().ColorCode(data.getLeftimagecolor(),null);
 			if (leftimagecolor!=null) {
 				holder.leftimg.setColorFilter(Color.parseColor(leftimagecolor));
-			}	
+			} else {
+				holder.leftimg.clearColorFilter();
+			}
 		}
 		catch (IOException e) {
-
+			holder.leftimg.setImageDrawable(null);
 		}
 		//第二个icon
 		try {
@@ -134,10 +136,12 @@ public class caAdapter extends RecyclerView.Adapter<caAdapter.MyViewHolder>
 			String rightimagecolor=new CreateView().ColorCode(data.getRightimagecolor(),null);
 			if (rightimagecolor!=null) {
 				holder.rightimg.setColorFilter(Color.parseColor(rightimagecolor));
-			}	
+			} else {
+				holder.rightimg.clearColorFilter();
+			}
 		}
 		catch (IOException e) {
-
+			holder.rightimg.setImageDrawable(null);
 		}
 		//收藏 star
 		//设置默认icon颜色

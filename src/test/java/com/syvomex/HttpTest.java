@@ -77,6 +77,10 @@ public class HttpTest {
 		HttpRequest.sendGet(App.context(), data, callback());
 		assertEquals("GET a=1&b=2 k1 \n", await());
 		assertTrue(onMain);
+		// the same data sent again asks for the same address
+		result = null;
+		HttpRequest.sendGet(App.context(), data, callback());
+		assertEquals("GET a=1&b=2 k1 \n", await());
 	}
 
 	@Test

@@ -393,7 +393,7 @@ public class ButtonType
                 }
             } else if (type.equals("删除")) {
                 try {
-                    new FileType().write(path, content, true);
+                    new FileType().delete(path);
                 } catch (IOException err) {
                     new ToastWindow(context, err.getMessage(), 3000).start();
                 }

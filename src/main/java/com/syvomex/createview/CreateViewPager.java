@@ -163,7 +163,7 @@ public class CreateViewPager {
 						// colour, not the text colour.
 						bt.setHint(name);
 						bt.setTextSize(textsize);
-						bt.setOnClickListener(new ButtonClickListener(btdata, i,Btdatalist, layoutLinear, pager,et));
+						bt.setOnClickListener(new ButtonClickListener(btdata, Btdatalist.size()-1,Btdatalist, layoutLinear, pager,et));
 						// Only remembered here. The click runs after the loop, because selectbt
 						// restyles the whole Btdatalist and needs every button created first.
 						if (i==defaultselect-1) {
@@ -505,7 +505,7 @@ public class CreateViewPager {
 						int width=textview.getWidth();
 						int heigth=textview.getHeight();
 						Rect rect=new Rect(0, 0, width, heigth);
-						textview.setBackground(new NinePatchDrawable(resources,img,chunk,rect,null));
+						textview.setBackground(new NinePatchDrawable(resources,img,chunk,null,null));
 					} catch (Exception e) {
 						e.printStackTrace();
 						textview.setBackgroundDrawable(new Zip().getDrawable(data.FilePath, str));
@@ -551,7 +551,7 @@ public class CreateViewPager {
 		
 			
 		};
-		new CreateView().setLayoutParams(context, tx, -1,-2,0,null);
+		new CreateView().setLayoutParams(context, tx, -1,-2,0,margins);
 		return tx;
 	}
 	

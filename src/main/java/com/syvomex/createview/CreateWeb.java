@@ -86,11 +86,10 @@ public class CreateWeb {
 			boolean result = true;
 
 			// Schemes other than http/https go to onweb.openApp. Returning true stops the WebView
-			// from trying to load them itself.
+			// from trying to load them itself; http/https return false, so it loads them once.
 			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				onweb.openApp(view, url);
 			} else {
-				view.loadUrl(url);
 				result = false;
 			}
 			return result;

@@ -51,10 +51,11 @@ public class HttpRequest {
 			String result = "";
 	        BufferedReader reader = null;
 	        try {
-	        	if(!httpDataUtils.Param.equals("")){
-					httpDataUtils.Param = "?"+httpDataUtils.Param;
+	        	String param = httpDataUtils.Param;
+	        	if(!param.equals("")){
+					param = "?"+param;
 				}
-	        	String url = httpDataUtils.url+httpDataUtils.Param;
+	        	String url = httpDataUtils.url+param;
 	            URL realUrl = new URL(url);
 	            HttpURLConnection connection = (HttpURLConnection) realUrl.openConnection();
 	            connection.setConnectTimeout(httpDataUtils.ConnectTimeout);

@@ -79,14 +79,14 @@ public class ButtonTest {
 	}
 
 	@Test
-	public void fileOperationsCreateAppendSetAndClearAFile() throws Exception {
+	public void fileOperationsCreateAppendSetAndDeleteAFile() throws Exception {
 		String path = new File(dir.getRoot(), "x/y/f.txt").getPath();
 		String missing = new File(dir.getRoot(), "none/f.txt").getPath();
 		List<View> rows = open("{\"指令\":[{\"标题\":\"F\",\"布局\":[["
 			+ "{\"类型\":\"按钮\",\"标题\":\"create\",\"功能\":\"文件操作\",\"方式\":\"创建\",\"路径\":\"" + path + "\",\"内容\":\"a\"},"
 			+ "{\"类型\":\"按钮\",\"标题\":\"append\",\"功能\":\"文件操作\",\"方式\":\"修改\",\"路径\":\"" + path + "\",\"内容\":\"b\"},"
 			+ "{\"类型\":\"按钮\",\"标题\":\"set\",\"功能\":\"文件操作\",\"方式\":\"设置\",\"路径\":\"" + path + "\",\"内容\":\"c\"},"
-			+ "{\"类型\":\"按钮\",\"标题\":\"clear\",\"功能\":\"文件操作\",\"方式\":\"删除\",\"路径\":\"" + path + "\"},"
+			+ "{\"类型\":\"按钮\",\"标题\":\"delete\",\"功能\":\"文件操作\",\"方式\":\"删除\",\"路径\":\"" + path + "\"},"
 			+ "{\"类型\":\"按钮\",\"标题\":\"bad\",\"功能\":\"文件操作\",\"方式\":\"修改\",\"路径\":\"" + missing + "\",\"内容\":\"b\"}]]}]}");
 		File file = new File(path);
 		App.tap(rows.get(0), "create");
@@ -97,8 +97,10 @@ public class ButtonTest {
 		assertEquals("ab", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 		App.tap(rows.get(0), "set");
 		assertEquals("c", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-		App.tap(rows.get(0), "clear");
-		assertEquals(0, file.length());
+		App.tap(rows.get(0), "delete");
+		assertFalse(file.exists());
+		App.tap(rows.get(0), "delete");
+		assertEquals(path + "|", App.texts(App.newest()));
 		App.tap(rows.get(0), "bad");
 		assertTrue(App.texts(App.newest()).contains("No such file or directory"));
 	}

@@ -35,7 +35,7 @@ public class MainWindowTest {
 	@Rule public TemporaryFolder dir = new TemporaryFolder();
 
 	static final String COMMANDS = "{\"指令\":["
-		+ "{\"标题\":\"甲\",\"内容\":\"alpha\",\"注释\":\"first\",\"标签\":[\"t1\",\"t2\"],\"标题颜色\":\"#FF0000\",\"布局\":[\"a\"]},"
+		+ "{\"标题\":\"甲\",\"内容\":\"alpha\",\"注释\":\"first\",\"标签\":[\"t1\",\"t2\"],\"标题颜色\":\"#FF0000\",\"左图标颜色\":\"#FF0000\",\"布局\":[\"a\"]},"
 		+ "{\"标题\":\"乙\",\"标题颜色\":\"bad\",\"内容\":\"beta\",\"提示\":\"hint!\",\"复制\":\"copied\",\"指令文件\":\"sub.json\",\"布局\":[\"b\"]}]}";
 	static final String SUB = "{\"指令\":[{\"标题\":\"子\",\"布局\":[\"s\"]}]}";
 
@@ -144,12 +144,18 @@ public class MainWindowTest {
 		assertEquals(2, ((RecyclerView) first.findViewById(R.id.layoutlistTagRecyclerView1)).getAdapter().getItemCount());
 		assertEquals("数据量：2", list.searchEdittext.getHint().toString());
 
+		assertNotNull(((ImageView) first.findViewById(R.id.layoutlistImageView1)).getColorFilter());
 		list.searchEdittext.setText("beta");
 		assertEquals(1, list.list.size());
 		assertEquals("乙", list.list.get(0).getTitle());
+		App.idle(100);
+		// the card that 乙 now holds drops 甲's tint
+		assertNull(((ImageView) card(0).findViewById(R.id.layoutlistImageView1)).getColorFilter());
 		assertEquals(View.VISIBLE, list.clearImageview.getVisibility());
 		list.clearImageview.performClick();
 		assertEquals(2, list.list.size());
+		App.idle(100);
+		first = card(0);
 
 		first.performLongClick();
 		assertTrue(service.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("收藏p.zip甲", false));
