@@ -149,10 +149,14 @@ public class KeyPager{
 	//获取全局EDIT列表
 	public ArrayList<EditText> getGlobalEdit(){
 		ArrayList<EditText> editTexts = new ArrayList<EditText>();
+		// Rows are read from layouts, so rows that are not laid out count too.
 		for(int i=0;i<layouts.size();i++){
-			View item = recyclerView.getLayoutManager().findViewByPosition(i);
-		    LinearLayout linearLayout =  item.findViewById(R.id.viewitemLinearLayout1);
-			getLinearinEdit(linearLayout,editTexts);
+			View item = layouts.get(i);
+			if(item instanceof EditText){
+				editTexts.add((EditText)item);
+			}else if(item instanceof LinearLayout){
+				getLinearinEdit((LinearLayout)item,editTexts);
+			}
 		}
 		return editTexts;
 	}

@@ -239,7 +239,7 @@ public class ListPager {
 		if(dataList.size() <=0){
 			emptyView.setVisibility(View.VISIBLE);
 			emptyView.setText("暂无数据");
-		}else emptyView.setVisibility(View.GONE);
+		}else if(DATALIST.size() > 0) emptyView.setVisibility(View.GONE);
 	}
 	
 	public RecyclerView getRecyclerView(){

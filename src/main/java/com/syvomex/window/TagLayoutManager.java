@@ -51,13 +51,14 @@ public class TagLayoutManager extends RecyclerView.LayoutManager{
             //往右移，布开
             currentX+=w;
             // For example, with width 300 and items 120, 120 and 100, the third reaches 340 > 300
-            // and moves to x = 0 on the next row. An item wider than the container sits alone at x
-            // = 0 and extends past the edge.
-            if(currentX>containerWidth){//布不开,换行
+            // and moves to x = 0 on the next row. Only an item that follows another on its row
+            // moves on, so an item wider than the container, the first one too, sits alone at x =
+            // 0 and extends past the edge.
+            if(currentX>containerWidth&&currentX>w){//布不开,换行
                 //切换到新行
                 currentX=w;
-                // When the very first item already overflows, no row height is known yet, so its
-                // own height is used as the offset.
+                // When the items before it on the row have no height, no row height is known yet,
+                // so its own height is used as the offset.
                 if(rowHeight==0){
                     rowHeight=ih;
                 }

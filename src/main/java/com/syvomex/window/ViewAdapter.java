@@ -46,6 +46,11 @@ public class ViewAdapter extends RecyclerView.Adapter<ViewAdapter.ViewHolder>{
 	@Override
 	public void onBindViewHolder(ViewHolder arg0, int position) {
 		View view = ViewList.get(position);
+		// A reused holder drops its old row, and a row still held by another holder leaves it.
+		arg0.linearLayout.removeAllViews();
+		if(view.getParent() instanceof View && ((View)view.getParent()).getId()==R.id.viewitemLinearLayout1){
+			((ViewGroup)view.getParent()).removeView(view);
+		}
 		if(view.getParent()!=null){ 
 			new ToastWindow(context, "异常数据 ", 1000).start();
 		}else{

@@ -592,6 +592,13 @@ public class WebWindow {
                     window.smallwindow.remove(floatingView2);
                 }
 
+                // The page, its scripts and its media end with the window.
+                for (int i = 0; i < ll1.getChildCount(); i++) {
+                    if (ll1.getChildAt(i) instanceof WebView) {
+                        ((WebView) ll1.getChildAt(i)).destroy();
+                    }
+                }
+
             }
         }
     }

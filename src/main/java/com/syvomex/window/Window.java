@@ -143,6 +143,7 @@ public class Window {
                 if (windowManager != null && view != null) {
                     windowManager.removeView(view);
                     views.remove(i);
+                    i--;
                 }
             }
         }

@@ -389,7 +389,6 @@ class RestoreFinishTask implements Runnable {
 				} else {
 					Menu.setImageResource(R.drawable.ic_window_restore);
 				}
-				Menu.setImageResource(R.drawable.ic_window_restore);
 
 			}
 

@@ -183,14 +183,14 @@ public class windowSet {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // 记录触摸点的初始位置
+                    // The touch point and time are recorded always, since the ACTION_UP branch
+                    // relies on them. The drag start is recorded only when not in full screen.
+                    initialTouchX = event.getRawX();
+                    initialTouchY = event.getRawY();
+                    touchStartTime = System.currentTimeMillis();
                     if(!isFullScreen){
-                        // The drag start is recorded only when not in full screen. The ACTION_UP
-                        // branch relies on these values.
                         initialX = params.x;
                         initialY = params.y;
-                        initialTouchX = event.getRawX();
-                        initialTouchY = event.getRawY();
-                        touchStartTime = System.currentTimeMillis();
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:

@@ -75,6 +75,18 @@ public class InputPageTest {
 	}
 
 	@Test
+	public void aRowBoundAgainShowsOnlyItsOwnView() throws Exception {
+		FilePager page = open(0);
+		int windows = App.roots().size();
+		page.adapter.deleteItem(0);
+		App.idle(100);
+		LinearLayout first = page.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewitemLinearLayout1);
+		assertEquals(1, first.getChildCount());
+		assertSame(page.layouts.get(0), first.getChildAt(0));
+		assertEquals(windows, App.roots().size());
+	}
+
+	@Test
 	public void anEmptyRequiredFieldShakesTurnsRedAndNamesItsRow() throws Exception {
 		FilePager page = open(0);
 		service.Tick.performClick();

@@ -151,6 +151,11 @@ public class OtherWindowsTest {
 		Intent outside = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, outside.getAction());
 		assertEquals("https://example.com/a", outside.getDataString());
+
+		window.findViewById(R.id.floatingwindowlayoutImageButton3).performClick();
+		App.idle(500);
+		assertFalse(App.roots().contains(window));
+		assertTrue(shadowOf(web).wasDestroyCalled());
 	}
 
 	@Test
