@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -502,9 +501,6 @@ public class CreateViewPager {
 					try {
 						Resources resources=context.getResources();
 						byte[] chunk=img.getNinePatchChunk();
-						int width=textview.getWidth();
-						int heigth=textview.getHeight();
-						Rect rect=new Rect(0, 0, width, heigth);
 						textview.setBackground(new NinePatchDrawable(resources,img,chunk,null,null));
 					} catch (Exception e) {
 						e.printStackTrace();
