@@ -43,7 +43,7 @@ public class User extends AppCompatActivity {
         // directly.
         mHandler = new Handler(Looper.getMainLooper());
         mRunnable = new CountdownRunnable(btn);
-        btn.setText(new StringBuffer().append(new StringBuffer().append("已阅读并同意(").append(countdown).toString()).append(")").toString());
+        btn.setText("已阅读并同意("+countdown+")");
         // The first tick runs one second later, so the "(5)" label shows for one second before it
         // becomes "(4)".
         mHandler.postDelayed(mRunnable, 1000);
@@ -97,7 +97,7 @@ public class User extends AppCompatActivity {
                 return;
             }
             ok.setTextColor(Color.parseColor("#50000000"));
-            ok.setText(new StringBuffer().append(new StringBuffer().append("已阅读并同意(").append(countdown).toString()).append(")").toString());
+            ok.setText("已阅读并同意("+countdown+")");
             mHandler.postDelayed(this, 1000);
         }
 

@@ -28,7 +28,6 @@ public class VerticalSeekBar extends SeekBar {
  }
  RecyclerView recyclerView;
  class ScrollListener extends RecyclerView.OnScrollListener{
-  private final VerticalSeekBar seekBar = VerticalSeekBar.this;
   private final LinearLayoutManager linearLayoutManager;
   @Override
   public void onScrolled(RecyclerView r, int dx, int dy){
@@ -42,15 +41,15 @@ public class VerticalSeekBar extends SeekBar {
    // Maps the visible window to bottom-based progress. Example: 100 items, rows 10 to 19 visible,
    // spacing 9, pos = 100 - 19 + 4 = 85.
    int pos = totalItemCount - lastVisibleItemPosition+(spacing/2);
-   seekBar.setMax(totalItemCount);
+   setMax(totalItemCount);
    // Skipped while a finger is on the bar so list scrolling does not fight the drag.
-   if (seekBar.isTouch==false)
-   seekBar.setProgress(pos);
+   if (isTouch==false)
+   setProgress(pos);
    // Horizontal movement always shows the bar; vertical movement only does when there are more
    // than 20 items.
    if (dx != 0 || (dy != 0 && totalItemCount > 20)) {
-    seekBar.setheight(seekBar.getContext(),seekBar.getHeight(),spacing);
-    seekBar.setVisibility(View.VISIBLE);
+    setheight(getContext(),getHeight(),spacing);
+    setVisibility(View.VISIBLE);
    }
   }
   @Override
@@ -69,13 +68,12 @@ public class VerticalSeekBar extends SeekBar {
 
   }
   class ScrollStopRunnable implements Runnable {
-    private final ScrollListener  listener = ScrollListener.this;
    @Override
    public void run() {
     // 在延迟后隐藏 seekBar
-    listener.seekBar.setVisibility(View.GONE);
+    setVisibility(View.GONE);
 	   // Lets setheight rebuild the thumb the next time the bar appears.
-	   listener.seekBar.thumbSet=true;
+	   thumbSet=true;
    }
   }
 
@@ -84,10 +82,9 @@ public class VerticalSeekBar extends SeekBar {
   }
  }
  class HideRunnable implements Runnable {
-	 private final VerticalSeekBar seekBar = VerticalSeekBar.this;
   @Override
 	 public void run() {
-   seekBar.setVisibility(View.GONE);
+   setVisibility(View.GONE);
   }
  }
  public void ScrollRecycler(Context context,RecyclerView mainRecyclerView) {

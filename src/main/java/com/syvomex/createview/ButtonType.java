@@ -88,8 +88,7 @@ public class ButtonType
 				if (outputIds != null && outputIds.length() > 0) {
 					ArrayList<Integer> outputIdlist = new ArrayList<>();
 					for (int i = 0; i < outputIds.length(); i++) {
-						int b = outputIds.optInt(i);
-						outputIdlist.add(new Integer(b));
+						outputIdlist.add(outputIds.optInt(i));
 					}
 					pager.list(dataPath, outputIdlist, type, addrule, front, after, close);
 				}

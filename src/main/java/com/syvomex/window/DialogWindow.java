@@ -60,7 +60,7 @@ public class DialogWindow {
 	}
 
 	public void init(String titleText) {
-		floatingView = LayoutInflater.from(c).inflate(R.layout.dialogwindow, (ViewGroup) null);
+		floatingView = LayoutInflater.from(c).inflate(R.layout.dialogwindow, null);
 		// TYPE_APPLICATION_OVERLAY needs API 26 or higher and the overlay permission.
 		params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 0,

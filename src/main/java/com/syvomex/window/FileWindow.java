@@ -151,7 +151,7 @@ public class FileWindow{
 										if(string!=null){
 											if(adapter.j!=null){
 												adapter.j.add(context,string);
-												new ToastWindow(context,new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("添加到记事本  ").append("<i><b><font color='#66CC99'>").toString()).append(string).toString()).append("</front></b></i>").toString(),3000).start();
+												new ToastWindow(context,"添加到记事本  "+"<i><b><font color='#66CC99'>"+string+"</front></b></i>",3000).start();
 											}
 										}
 									}else{

@@ -74,12 +74,10 @@ public class FloatingWindowService extends Service {
 	// Re-syncs the window size every second and stores it while the window is shown normally
 	private void startTimer(final WindowManager.LayoutParams params){
 		mHandler.postDelayed(new Runnable() {
-				private final FloatingWindowService service = FloatingWindowService.this;
-				
 				@Override
 				public void run()
 				{
-					new windowSet().updateWindow(service,floatingView,params, isFullScreen, maxWidth, maxHeight, savedWidth, savedHeight, new onData() {
+					new windowSet().updateWindow(FloatingWindowService.this,floatingView,params, isFullScreen, maxWidth, maxHeight, savedWidth, savedHeight, new onData() {
 
 							@Override
 							public void Data(Map<String, Object> map) {
@@ -113,7 +111,6 @@ public class FloatingWindowService extends Service {
 		// Polls until onStartCommand has delivered the start intent, then builds the windows
 		final Handler handler = new Handler(Looper.getMainLooper());
 		handler.postDelayed(new Runnable() {
-				private final FloatingWindowService service = FloatingWindowService.this;
 				@Override
 				public void run()
 				{
@@ -123,7 +120,7 @@ public class FloatingWindowService extends Service {
 					}
 					else
 					{
-						service.init();
+						init();
 						handler.removeCallbacksAndMessages(null);
 					}
 					
@@ -249,7 +246,6 @@ public class FloatingWindowService extends Service {
 		
 		adapter = new FilePagerAdapter(window ,getApplicationContext(), vpg,DATA,Tick,null, new Pager(){
 
-				private final FloatingWindowService service = FloatingWindowService.this;
 				@Override
 				public void ca(int position, final FilePager filePager, KeyPager keyPager, ListPager listPager) {
 
@@ -260,9 +256,9 @@ public class FloatingWindowService extends Service {
 							{
 								if (vpg.getCurrentItem() ==  0)
 								{
-									if (service.adapter.j != null)
+									if (adapter.j != null)
 									{
-										final EditText edit = new EditText(service.appContext);
+										final EditText edit = new EditText(appContext);
 										edit.setHint("添加数据");
 										edit.setTextSize(14);
 
@@ -277,7 +273,7 @@ public class FloatingWindowService extends Service {
 													String editText = edit.getText().toString();
 													// Empty text is ignored and the dialog stays open.
 													if (!editText.equals("")){
-														service.adapter.j.add(service.appContext, editText);
+														adapter.j.add(appContext, editText);
 														dialog.close();
 													}
 												}
@@ -288,12 +284,12 @@ public class FloatingWindowService extends Service {
 									if (filePager != null && filePager.getCaData()!= null){
 										String txt = filePager.getCa();
 										if ( txt!=null) {
-											ClipboardManager clipboard = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
+											ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 											clipboard.setPrimaryClip(ClipData.newPlainText("Label", txt));
-											new ToastWindow(service,  new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("已复制  ").append("<i><b><font color='#26A69A'>").toString()).append(txt).toString()).append("</front></b></i>").toString(), 1000).start();
+											new ToastWindow(FloatingWindowService.this,  "已复制  "+"<i><b><font color='#26A69A'>"+txt+"</front></b></i>", 1000).start();
 										}
 									}else{
-										new ToastWindow(service, "未发现布局信息" , 1000).start();
+										new ToastWindow(FloatingWindowService.this, "未发现布局信息" , 1000).start();
 									}
 								}
 							}
@@ -308,15 +304,15 @@ public class FloatingWindowService extends Service {
 									if (filePager != null && filePager.getCaData()!= null){
 										String txt = filePager.getCa();
 										if ( txt!=null) {
-											if (service.adapter.j!= null)
+											if (adapter.j!= null)
 											{
-												service.adapter.j.add(service.appContext, txt);
-												service.adapter.j.Refresh(service.appContext);
-												new ToastWindow(service, new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("添加到记事本  ").append("<i><b><font color='#66CC99'>").toString()).append(txt).toString()).append("</front></b></i>").toString(), 3000).start();
+												adapter.j.add(appContext, txt);
+												adapter.j.Refresh(appContext);
+												new ToastWindow(FloatingWindowService.this, "添加到记事本  "+"<i><b><font color='#66CC99'>"+txt+"</front></b></i>", 3000).start();
 											}
 										}
 									}else{
-										new ToastWindow(service, "未发现布局信息" , 1000).start();
+										new ToastWindow(FloatingWindowService.this, "未发现布局信息" , 1000).start();
 									}
 								}
 								return true;
@@ -333,14 +329,14 @@ public class FloatingWindowService extends Service {
 										// A FloatingWindow is opened only when the ca data has
 										// JSON content. Otherwise a notice is shown.
 										if (!filePager.getCaData().getCa_json().equals("")) {
-											new FloatingWindow(window , service, filePager.getCaData().getTitle(),filePager.getCaData().getLayout(),filePager.getCaData().getDelimiter(),DATA);
+											new FloatingWindow(window , FloatingWindowService.this, filePager.getCaData().getTitle(),filePager.getCaData().getLayout(),filePager.getCaData().getDelimiter(),DATA);
 										} else {
-											new ToastWindow(service, "暂无数据", 2000).start();
+											new ToastWindow(FloatingWindowService.this, "暂无数据", 2000).start();
 										}
 									}
 								}else{
 									if (vpg.getCurrentItem() == 2){
-										new ToastWindow(service,"未发现布局信息",1000).start();
+										new ToastWindow(FloatingWindowService.this,"未发现布局信息",1000).start();
 									}
 								}
 							}
@@ -351,8 +347,8 @@ public class FloatingWindowService extends Service {
 				@Override
 				public void list(final String Caname, final ArrayList<Integer> List, final String b1, final String b2, final String b3, final String b4, final boolean single) {
 					
-					ArrayList<EditText> List_ = service.adapter.getAllEdit();
-					new ListWindow(service.window,service.appContext,service.DATA.FilePath,Caname,List,List_,b1,b3,b4,b2,single);
+					ArrayList<EditText> List_ = adapter.getAllEdit();
+					new ListWindow(window,appContext,DATA.FilePath,Caname,List,List_,b1,b3,b4,b2,single);
 				}
 				
 			});
@@ -495,8 +491,6 @@ public class FloatingWindowService extends Service {
 			});
 
         Minimize.setOnClickListener(new View.OnClickListener() {
-				private final FloatingWindowService service = FloatingWindowService.this;
-				
 				@Override
 				public void onClick(View p1)
 				{
@@ -509,16 +503,14 @@ public class FloatingWindowService extends Service {
 							@Override
 							public void run()
 							{
-								service.floatingView.setVisibility(View.GONE);
-								service.floatingView2.setVisibility(View.VISIBLE);
+								floatingView.setVisibility(View.GONE);
+								floatingView2.setVisibility(View.VISIBLE);
 								isGone = true;
 							}
 						}, 300);
 				}
 			});
         Img.setOnClickListener(new View.OnClickListener() {
-				private final FloatingWindowService service = FloatingWindowService.this;
-				
 				@Override					
 				public void onClick(View p1)
 				{
@@ -529,8 +521,8 @@ public class FloatingWindowService extends Service {
 							@Override
 							public void run()
 							{
-								service.floatingView.setVisibility(View.VISIBLE);
-								service.floatingView2.setVisibility(View.GONE);
+								floatingView.setVisibility(View.VISIBLE);
+								floatingView2.setVisibility(View.GONE);
 								isGone = false;
 							}
 						}, 300);
@@ -598,7 +590,6 @@ public class FloatingWindowService extends Service {
         // A single tap only shows a hint. Stopping the service needs a long press.
         Close.setOnClickListener(new View.OnClickListener() {
 
-				private final FloatingWindowService service = FloatingWindowService.this;
 				@Override
 				public void onClick(View p1)
 				{
@@ -607,7 +598,7 @@ public class FloatingWindowService extends Service {
 							@Override
 							public void run()
 							{
-								new ToastWindow(service, "长按注销 Service", 1000).start();
+								new ToastWindow(FloatingWindowService.this, "长按注销 Service", 1000).start();
 							}
 						});
 
@@ -616,7 +607,6 @@ public class FloatingWindowService extends Service {
 
         Close.setOnLongClickListener(new View.OnLongClickListener() {
 
-				private final FloatingWindowService service = FloatingWindowService.this;
 				@Override
 				public boolean onLongClick(View p1)
 				{
@@ -626,7 +616,7 @@ public class FloatingWindowService extends Service {
 					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								service.stopSelf();
+								stopSelf();
 
 							}
 						}, 300);
@@ -661,27 +651,13 @@ public class FloatingWindowService extends Service {
 		// On API 26 and later the channel must exist before startForeground posts a notification
 		// on it. The id "窗口" has to match the one given to the builder below.
 		NotificationChannel notificationChannel = new NotificationChannel("窗口","窗口通道", NotificationManager.IMPORTANCE_DEFAULT);
-		try
-        {
-            ((NotificationManager)getSystemService(Class.forName("android.app.NotificationManager"))).createNotificationChannel(notificationChannel);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+		getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
 
 		startForeground(1, new NotificationCompat.Builder(this, "窗口").setContentTitle("命令助手").setContentText("服务运行中…").setSmallIcon(R.drawable.ic_window).build());
 
 		alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		try
-        {
-			Intent alarmIntent = new Intent(this, Class.forName("com.syvomex.window.FloatingWindowService"));
-			pendingIntent = PendingIntent.getService(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+		Intent alarmIntent = new Intent(this, FloatingWindowService.class);
+		pendingIntent = PendingIntent.getService(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		long triggerAtMillis = System.currentTimeMillis();
 		// The alarm fires first at once and then every 60 s. It restarts this service through the
 		// PendingIntent. onDestroy cancels it, so it does not keep reviving a service that was

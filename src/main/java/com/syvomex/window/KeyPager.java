@@ -43,7 +43,7 @@ public class KeyPager{
 		window = w;
 		this.appendtext = appendtext;
 
-		pager.ca(1,((FilePager) null),this,(ListPager) null);
+		pager.ca(1,null,this,null);
 		
 		//嵌套视图容器
 		scrollView = new NestedScrollView(context);
@@ -134,7 +134,7 @@ public class KeyPager{
 				    new windowSet().HorizontalShakeAnimator(linear,3);
 				}
 				new ToastWindow(context,"第"+(offset+1)+"项 CA命令"+value,1500).start();
-				return (String) null;
+				return null;
 			}
 			caText += value;
 			offset ++;

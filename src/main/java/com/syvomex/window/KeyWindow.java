@@ -8,7 +8,6 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -100,7 +99,7 @@ import java.util.Map;
 				@Override
 				public void Data(Map<String, Object> map) {
 					// "ui" 项被读取但未使用
-					((Boolean) map.get("ui")).booleanValue();
+					boolean ui = (boolean) map.get("ui");
                     // Each key must be present. A missing entry unboxes null and throws
                     // NullPointerException.
                     maxWidth = (int) map.get("mw");
@@ -114,7 +113,7 @@ import java.util.Map;
 		public KeyWindow(Window window, Context context, String title, String tag, String value, Data datalist, onCa callback) {
 			this.context = context;
 			this.mHandler = new Handler(Looper.getMainLooper());
-			floatingView = LayoutInflater.from(context).inflate(R.layout.floating_window_layout, (ViewGroup) null);
+			floatingView = LayoutInflater.from(context).inflate(R.layout.floating_window_layout, null);
 
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT, 

@@ -220,11 +220,11 @@ public class ListWindow{
 							EditText ev=listPage.getSearchEditText();
 							if(ev!=null){
 								String y=ev.getText().toString();
-								sp.edit().putInt(new StringBuffer().append(DATA.FilePath).append(DATA.LayoutPath).append("位置").toString(),x).commit();
-								sp.edit().putString(new StringBuffer().append(DATA.FilePath).append(DATA.LayoutPath).append("内容").toString(),y).commit();
+								sp.edit().putInt(DATA.FilePath+DATA.LayoutPath+"位置",x).commit();
+								sp.edit().putString(DATA.FilePath+DATA.LayoutPath+"内容",y).commit();
 							}else{
-								sp.edit().putInt(new StringBuffer().append(DATA.FilePath).append(DATA.LayoutPath).append("位置").toString(),x).commit();
-								sp.edit().putString(new StringBuffer().append(DATA.FilePath).append(DATA.LayoutPath).append("内容").toString(),"").commit();
+								sp.edit().putInt(DATA.FilePath+DATA.LayoutPath+"位置",x).commit();
+								sp.edit().putString(DATA.FilePath+DATA.LayoutPath+"内容","").commit();
 							}
 						}
 					}

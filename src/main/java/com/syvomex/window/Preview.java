@@ -425,7 +425,7 @@ public class Preview {
         class UpdateDataCallback implements onData{
             @Override
             public void Data(Map<String, Object> data){
-                ((Boolean) data.get("ui")).booleanValue();
+                boolean ui = (boolean) data.get("ui");
                 maxWidth=(int) data.get("mw");
                 maxHeight=(int) data.get("mh");
                 savedWidth=(int) data.get("sw");

@@ -137,11 +137,11 @@ public class windowSet {
             }
             
             Map<String,Object> data = new HashMap<>();
-            data.put("ui",new Boolean(ui));
-            data.put("mw",new Integer(mw));
-            data.put("mh",new Integer(mh));
-            data.put("sw",new Integer(sw));
-            data.put("sh",new Integer(sh));
+            data.put("ui",ui);
+            data.put("mw",mw);
+            data.put("mh",mh);
+            data.put("sw",sw);
+            data.put("sh",sh);
             odata.Data(data);
         }
     }
@@ -203,11 +203,9 @@ public class windowSet {
                         params.x = initialX + deltaX;
                         params.y = initialY + deltaY;
                 
-                        int tx = params.x;
-                        int ty = params.y;
                         Map<String,Object> data = new HashMap<>();
-                        data.put("x",new Integer(tx));
-                        data.put("y",new Integer(ty));
+                        data.put("x",params.x);
+                        data.put("y",params.y);
                         // The listener receives the new coordinates before the layout is updated.
                         odata.Data(data);
                         
