@@ -10,7 +10,7 @@ public interface Pager {
     /**
      * ButtonType calls this with the data path, parsed output ids and insertion settings.
      */
-    void list(String path,ArrayList<Integer> is,String type,String addrule,String front,String after,boolean close);
-    void ca(int num,FilePager filePager,KeyPager keyPager,ListPager listPager);
+    void list(String path,ArrayList<Integer> ids,String type,String addrule,String front,String after,boolean multiSelect);
+    void ca(int type,FilePager filePager,KeyPager keyPager,ListPager listPager);
 
 }

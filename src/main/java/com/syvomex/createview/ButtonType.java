@@ -63,12 +63,12 @@ public class ButtonType
 	class PagerListClickListener implements View.OnClickListener {
         private final String dataPath;
         private final JSONArray outputIds;
-        private final boolean close;
+        private final boolean multiSelect;
 
-        PagerListClickListener(String dataPath, JSONArray outputIds, boolean close) {
+        PagerListClickListener(String dataPath, JSONArray outputIds, boolean multiSelect) {
             this.dataPath = dataPath;
             this.outputIds = outputIds;
-            this.close = close;
+            this.multiSelect = multiSelect;
         }
 
         @Override
@@ -90,7 +90,7 @@ public class ButtonType
 					for (int i = 0; i < outputIds.length(); i++) {
 						outputIdlist.add(outputIds.optInt(i));
 					}
-					pager.list(dataPath, outputIdlist, type, addrule, front, after, close);
+					pager.list(dataPath, outputIdlist, type, addrule, front, after, multiSelect);
 				}
 
             }
@@ -404,8 +404,8 @@ public class ButtonType
      * Each of these setters replaces the TextView's click listener, so only the last call takes
      * effect.
      */
-    public void DataList(String dataPath, JSONArray outputIds, boolean close) {
-        textView.setOnClickListener(new PagerListClickListener(dataPath, outputIds, close));
+    public void DataList(String dataPath, JSONArray outputIds, boolean multiSelect) {
+        textView.setOnClickListener(new PagerListClickListener(dataPath, outputIds, multiSelect));
     }
 
     public void Ca(String content, String keystr, String appendText, String caFront, String caAfter) {

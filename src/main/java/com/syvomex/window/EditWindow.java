@@ -134,7 +134,7 @@ public class EditWindow{
 		View.OnTouchListener handle =new windowSet().MoveWindow(isFullScreen,params,windowManager,floatingView, R.id.floatingwindowlayoutImageButton5, Tick,new SavedPositionCallback());
 
 		Text = floatingView2.findViewById(R.id.textTextView1);
-		View.OnTouchListener handle21 =new windowSet().MoveWindow(false,params2,windowManager2,floatingView2, R.id.textTextView1, Text,new PositionCallback());
+		View.OnTouchListener handle2 =new windowSet().MoveWindow(false,params2,windowManager2,floatingView2, R.id.textTextView1, Text,new PositionCallback());
 
 		Menu = floatingView.findViewById(R.id.floatingwindowlayoutImageButton0);
 		Minimize = floatingView.findViewById(R.id.floatingwindowlayoutImageButton1);
@@ -159,7 +159,7 @@ public class EditWindow{
 		floatingView.setOnTouchListener(handle);
 		// Tick gets both the move touch handler and the confirm click listener.
 		Tick.setOnTouchListener(handle);
-		Text.setOnTouchListener(handle21);
+		Text.setOnTouchListener(handle2);
 
 		floatingView.setBackgroundResource(R.drawable.bg1);
 		floatingView2.setBackgroundResource(R.drawable.circle);

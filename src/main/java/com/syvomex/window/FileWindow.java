@@ -46,7 +46,7 @@ public class FileWindow{
 	private boolean isFullScreen = false;
 	private String uuid ="";
 	boolean isSlide =true;
-	public FileWindow(Window A,Context context,String filePath,String fileName,onCa callback){
+	public FileWindow(Window window,Context context,String filePath,String fileName,onCa callback){
 		//初始化参数
 		this.context = context;
 		mHandler =  new Handler(Looper.getMainLooper());
@@ -64,7 +64,7 @@ public class FileWindow{
 		//生成窗口标识
 		uuid =	new windowSet().generateUUID();
 		// 添加窗口
-		windowManager = A.create(floatingView, params,new String[]{"false",uuid});
+		windowManager = window.create(floatingView, params,new String[]{"false",uuid});
 		Tick =(ImageButton) floatingView.findViewById(R.id.floatingwindowlayoutImageButton5);
 		//移动窗口
 		View.OnTouchListener touch = new windowSet().MoveWindow(isFullScreen,params,windowManager,floatingView,R.id.floatingwindowlayoutImageButton5,Tick,new onData(){
@@ -107,9 +107,9 @@ public class FileWindow{
 		ll1= (LinearLayout)floatingView.findViewById(R.id.floatingwindowlayoutLinearLayout1);
 		viewPager = (ViewPager)floatingView.findViewById(R.id.viewPager);
 		//适配器
-		adapter = new FilePagerAdapter(A,context, viewPager,DATA,Tick, callback,new Pager(){
+		adapter = new FilePagerAdapter(window,context, viewPager,DATA,Tick, callback,new Pager(){
 				@Override
-				public void ca(int type,FilePager FP,KeyPager KP,ListPager LP){
+				public void ca(int type,FilePager filePager,KeyPager keyPager,ListPager listPager){
 					// Each call of ca replaces the previous click and long-click listeners on
 					// Tick.
 					Tick.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class FileWindow{
 									final EditText ED = new EditText(context);
 									ED.setHint("添加数据");
 									ED.setTextSize(14);
-									final DialogWindow dialog =   new DialogWindow(A,context,"创建记事本");
+									final DialogWindow dialog =   new DialogWindow(window,context,"创建记事本");
 									dialog.ll1.addView(ED);
 									dialog.bt3.setText("确认");
 									dialog.bt3.setOnClickListener(new View.OnClickListener() {
@@ -134,8 +134,8 @@ public class FileWindow{
 											}
 										});
 
-								}else if(viewPager.getCurrentItem() ==2 &&  FP!=null && FP.getCaData()!=null){
-									String string = FP.getCa();
+								}else if(viewPager.getCurrentItem() ==2 &&  filePager!=null && filePager.getCaData()!=null){
+									String string = filePager.getCa();
 									if(string!=null){
 										callback.CA(string);
 										Close.performClick();
@@ -146,8 +146,8 @@ public class FileWindow{
 					Tick.setOnLongClickListener(new View.OnLongClickListener() {
 							@Override public boolean	onLongClick(View p){
 								if(	viewPager.getCurrentItem() ==2){
-									if( FP!=null && FP.getCaData()!=null){
-										String string = FP.getCa();
+									if( filePager!=null && filePager.getCaData()!=null){
+										String string = filePager.getCa();
 										if(string!=null){
 											if(adapter.j!=null){
 												adapter.j.add(context,string);
@@ -165,9 +165,9 @@ public class FileWindow{
 						});
 				}
 				@Override
-				public void list(String name, ArrayList<Integer> select, String string2, String string3, String string4, String string5, boolean btn){
-					ArrayList<EditText> dex = adapter.getAllEdit();
-					new ListWindow(A,context,DATA.FilePath ,name,select,dex,string2,string4,string5,string3,btn);
+				public void list(String path, ArrayList<Integer> ids, String type, String addrule, String front, String after, boolean multiSelect){
+					ArrayList<EditText> edits = adapter.getAllEdit();
+					new ListWindow(window,context,DATA.FilePath ,path,ids,edits,type,front,after,addrule,multiSelect);
 				}
 			});
 		viewPager.setAdapter(adapter);
@@ -320,8 +320,8 @@ public class FileWindow{
 								if(mHandler!=null){
 									mHandler.removeCallbacksAndMessages(null);
 								}
-								if(A!=null){
-									A.remove(uuid);
+								if(window!=null){
+									window.remove(uuid);
 								}
 							}
 						}, 300);
@@ -336,13 +336,13 @@ public class FileWindow{
 		maxWidth = dm.widthPixels;
 		maxHeight = dm.heightPixels;
 		//宽度和高度
-		params.width =	Math.max(Math.min(maxWidth ,windowSet.width),A.w);
-		params.height = Math.max(Math.min(maxHeight,windowSet.height),A.h);
+		params.width =	Math.max(Math.min(maxWidth ,windowSet.width),window.w);
+		params.height = Math.max(Math.min(maxHeight,windowSet.height),window.h);
 
 		// This runs after the size is set and before x and y are reset. Entering full screen
 		// therefore stores that size as savedWidth and savedHeight, which are restored when
 		// leaving full screen.
-		if(A.isfull){
+		if(window.isfull){
 			Full.performClick();
 		}
 		//重置

@@ -97,7 +97,7 @@ public class FloatingWindow {
 		
 		Tick = floatingView.findViewById(R.id.floatingwindowlayoutImageButton5);
 
-		View.OnTouchListener list =  new windowSet().MoveWindow(isFullScreen,
+		View.OnTouchListener listener =  new windowSet().MoveWindow(isFullScreen,
 			params,
 			windowManager,
 			floatingView,
@@ -106,7 +106,7 @@ public class FloatingWindow {
 			new SavedPositionListener());
 		Text = floatingView2.findViewById(R.id.textTextView1);
 		
-		View.OnTouchListener list2 = new windowSet().MoveWindow(false,
+		View.OnTouchListener listener2 = new windowSet().MoveWindow(false,
 			smallParams,
 			windowManager2,
 			floatingView2,
@@ -141,9 +141,9 @@ public class FloatingWindow {
 		Tick.setColorFilter(0xFFFFFFFF);
 		Tick.setBackgroundResource(R.drawable.tick);
 		
-		floatingView.setOnTouchListener(list);
-		Tick.setOnTouchListener(list);
-		Text.setOnTouchListener(list2);
+		floatingView.setOnTouchListener(listener);
+		Tick.setOnTouchListener(listener);
+		Text.setOnTouchListener(listener2);
 		floatingView.setBackgroundResource(R.drawable.bg1);
 		floatingView2.setBackgroundResource(R.drawable.circle);
 		linearLayout = floatingView.findViewById(R.id.floatingwindowlayoutLinearLayout1);
@@ -154,7 +154,7 @@ public class FloatingWindow {
 		class PagerCallback implements Pager{
 
 			@Override
-			public void ca(int t, FilePager filepager, KeyPager keypager, ListPager listpager)
+			public void ca(int type, FilePager filePager, KeyPager keypager, ListPager listPager)
 			{
 				Tick.setOnClickListener(new View.OnClickListener(){
 
@@ -163,7 +163,7 @@ public class FloatingWindow {
 						{
 							// Only pager type 1 acts. For other types, clicks and long clicks do
 							// nothing.
-							if(t == 1){
+							if(type == 1){
 								String key = keypager.getCa();
 								if(key == null)return;
 								ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -179,7 +179,7 @@ public class FloatingWindow {
 				Tick.setOnLongClickListener(new View.OnLongClickListener(){
 						@Override
 						public boolean onLongClick(View p1) {
-							if(t == 1){
+							if(type == 1){
 								String key = keypager.getCa();
 								if(key == null)return true;
 								new ToastWindow(context, key, 2000).start();
@@ -190,12 +190,12 @@ public class FloatingWindow {
 			}
 
 			@Override
-			public void list(String p, ArrayList<Integer> list, String FP, String id1, String id2, String id3, boolean encryption)
+			public void list(String path, ArrayList<Integer> ids, String type, String addrule, String front, String after, boolean multiSelect)
 			{
 				// This reads the keypager field, which is assigned only after the KeyPager
 				// constructor returns. list must not be called before then.
-				ArrayList<EditText> text = keypager.getGlobalEdit();
-				new ListWindow(window, context, data.FilePath, p, list, text, FP, id2, id3, id1, encryption);
+				ArrayList<EditText> edits = keypager.getGlobalEdit();
+				new ListWindow(window, context, data.FilePath, path, ids, edits, type, front, after, addrule, multiSelect);
 			}
 			
 		}

@@ -247,7 +247,7 @@ public class FloatingWindowService extends Service {
 		adapter = new FilePagerAdapter(window ,getApplicationContext(), vpg,DATA,Tick,null, new Pager(){
 
 				@Override
-				public void ca(int position, final FilePager filePager, KeyPager keyPager, ListPager listPager) {
+				public void ca(int type, final FilePager filePager, KeyPager keyPager, ListPager listPager) {
 
 					Tick.setOnClickListener(new View.OnClickListener(){
 
@@ -345,10 +345,10 @@ public class FloatingWindowService extends Service {
 				}
 
 				@Override
-				public void list(final String Caname, final ArrayList<Integer> List, final String b1, final String b2, final String b3, final String b4, final boolean single) {
+				public void list(final String path, final ArrayList<Integer> ids, final String type, final String addrule, final String front, final String after, final boolean multiSelect) {
 					
-					ArrayList<EditText> List_ = adapter.getAllEdit();
-					new ListWindow(window,appContext,DATA.FilePath,Caname,List,List_,b1,b3,b4,b2,single);
+					ArrayList<EditText> edits = adapter.getAllEdit();
+					new ListWindow(window,appContext,DATA.FilePath,path,ids,edits,type,front,after,addrule,multiSelect);
 				}
 				
 			});

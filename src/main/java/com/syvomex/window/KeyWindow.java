@@ -363,17 +363,17 @@ import java.util.Map;
 			}
 			
 			@Override
-			public void ca(int tag, FilePager fpager, KeyPager kpager, ListPager lpager) {
-				// Each call replaces Tick's listeners. Only tag 1 makes either listener act.
-				Tick.setOnClickListener(new TickClickListener(tag, kpager, callback));
-                Tick.setOnLongClickListener(new TickLongClickListener(tag, kpager));
+			public void ca(int type, FilePager filePager, KeyPager kpager, ListPager listPager) {
+				// Each call replaces Tick's listeners. Only type 1 makes either listener act.
+				Tick.setOnClickListener(new TickClickListener(type, kpager, callback));
+                Tick.setOnLongClickListener(new TickLongClickListener(type, kpager));
 			}
 	
 			@Override
-			public void list(String ca, ArrayList<Integer> id, String type, String after, String addrule, String front, boolean isAddNotBlank) {
+			public void list(String path, ArrayList<Integer> ids, String type, String addrule, String front, String after, boolean multiSelect) {
                 // The edits come from this window's keypager, not from the kpager passed to ca.
-                ArrayList<EditText> edit = keypager.getGlobalEdit();
-				new ListWindow(window, context, data.FilePath, ca, id, edit, type, addrule, front, after, isAddNotBlank);
+                ArrayList<EditText> edits = keypager.getGlobalEdit();
+				new ListWindow(window, context, data.FilePath, path, ids, edits, type, front, after, addrule, multiSelect);
 			}
 	
 			class TickClickListener implements View.OnClickListener {

@@ -56,7 +56,7 @@ public class ListPager {
 	ArrayList<String> calist = new ArrayList();
 	VerticalSeekBar verticalseekbar;
 	
-	public ListPager(final Context context, LinearLayout container,ArrayList<Integer> ids,ArrayList<EditText> edits,String type,String front,String after,String LANGUfront,Data DATA,Pager pager){
+	public ListPager(final Context context, LinearLayout container,ArrayList<Integer> ids,ArrayList<EditText> edits,String type,String front,String after,String addrule,Data DATA,Pager pager){
 		this.container = container;
 		this.context = context;
 		this.pager = pager;
@@ -125,7 +125,7 @@ public class ListPager {
 		}else{
 			swipeRefreshLayout.setEnabled(true);
 			recyclerView = new RecyclerView(context);
-			adapter = new ListAdapter(context,DATALIST,ids,edits,type,front,after,LANGUfront,this,searchEdit,this.pager);
+			adapter = new ListAdapter(context,DATALIST,ids,edits,type,front,after,addrule,this,searchEdit,this.pager);
 			recyclerView.setAdapter(adapter); //适配器设置上去
 			recyclerView.setLayoutManager(new LinearLayoutManager(context));
 			new CreateView().setLayoutParams(context,recyclerView,-1,-2,0,null);
@@ -357,19 +357,16 @@ public class ListPager {
 	
 	
 	class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-	    /**
-	     * arax holds the edits list and arat holds the ids list.
-	     */
-	    ArrayList arax,arat;
+	    ArrayList edits,ids;
 
-	    RefreshListener(ArrayList x,ArrayList t){
-	        arax = x;
-	        arat = t;
+	    RefreshListener(ArrayList edits,ArrayList ids){
+	        this.edits = edits;
+	        this.ids = ids;
 	    }
 
 	    @Override
 	    public void onRefresh() {
-		    if (!(arax==null || arat==null || arax.size()==0 || arat.size()==0)) {
+		    if (!(edits==null || ids==null || edits.size()==0 || ids.size()==0)) {
 		        dataList.clear();
 		        createData();
 		        swipeRefreshLayout.setRefreshing(false);

@@ -52,7 +52,7 @@ public class ListWindow{
 	TextView Title;
 	Data DATA;
 	private String uuid;
-	public ListWindow(Window win,Context ct,String FP,String LP,ArrayList<Integer> editId,ArrayList<EditText> editRC,String text,String RCtype,String engine,String base,boolean list){
+	public ListWindow(Window win,Context ct,String FP,String LP,ArrayList<Integer> ids,ArrayList<EditText> edits,String type,String front,String after,String addrule,boolean multiSelect){
 		context=ct;
 		// Created first because startTimer and the close action both post to or clear this
 		// handler.
@@ -105,21 +105,21 @@ public class ListWindow{
 		Tick.setOnTouchListener(mTouchListener);
 		floatingView.setBackgroundResource(R.drawable.bg1);
 		listLayout=floatingView.findViewById(R.id.floatingwindowlayoutLinearLayout1);
-		ListPager listPage=new ListPager(context,listLayout,editId,editRC,text,RCtype,engine,base,DATA,
+		ListPager listPage=new ListPager(context,listLayout,ids,edits,type,front,after,addrule,DATA,
 		new Pager(){
 			@Override
-			public void list(String L,ArrayList<Integer> ID,String S,String A,String B,String C,boolean O){
+			public void list(String path,ArrayList<Integer> ids,String type,String addrule,String front,String after,boolean multiSelect){
 				// Collects the EditTexts currently inside this list so the nested window receives
-				// them. A is passed as base, B as RCtype and C as engine.
-				ArrayList<EditText> editRC=new ArrayList<>();
-				windowSet.getAllEditText(listLayout,editRC);
-				new ListWindow(win,ct,DATA.FilePath,L,ID,editRC,S,B,C,A,O);
+				// them.
+				ArrayList<EditText> edits=new ArrayList<>();
+				windowSet.getAllEditText(listLayout,edits);
+				new ListWindow(win,ct,DATA.FilePath,path,ids,edits,type,front,after,addrule,multiSelect);
 			}
 			@Override
-			public void ca(int ID,FilePager file,KeyPager key,ListPager listPager){
-				// When not in list mode, one pick closes the window; otherwise it stays open and
+			public void ca(int type,FilePager filePager,KeyPager keyPager,ListPager listPager){
+				// Without multiSelect, one pick closes the window; otherwise it stays open and
 				// confirms each addition.
-				if(!list){
+				if(!multiSelect){
 					Close.performClick();
 				}else{
 					new ToastWindow(context,"已添加",1000).start();

@@ -69,13 +69,13 @@ public class newCreateFileWindow {
     private int maxWidth;
     private int minHeight;
     private int minWidth;
-    public newCreateFileWindow(Window ca2,Context cw,String filePath,String newname,String text,boolean ui) {
-        context=cw;
+    public newCreateFileWindow(Window window,Context context,String filePath,String newname,String text,boolean ui) {
+        this.context=context;
         mHandler = new Handler(Looper.getMainLooper());
       //初始化
 		DATA = new Data(filePath,newname);
         // 创建LayoutInflater对象
-        LayoutInflater inflater = LayoutInflater.from(cw);
+        LayoutInflater inflater = LayoutInflater.from(context);
         // 加载布局XML文件
 		floatingView = inflater.inflate(R.layout.floating_window_layout, null);
 		// FLAG_NOT_TOUCH_MODAL lets touches outside this window reach windows behind it. The
@@ -97,11 +97,11 @@ public class newCreateFileWindow {
 			WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 			PixelFormat.TRANSLUCENT
 			);
-		// Generated before create so the same id can later be passed to ca2.remove. The field
+		// Generated before create so the same id can later be passed to window.remove. The field
 		// initializer at its declaration runs before this constructor body, so this assignment is
 		// the one kept.
 		uuid = new windowSet().generateUUID();
-		windowManager = ca2.create(floatingView, params, new String[]{"true", uuid});
+		windowManager = window.create(floatingView, params, new String[]{"true", uuid});
 		floatingView2 = inflater.inflate(R.layout.text, null);
 		new windowSet().ZoomAnimator(floatingView2, 0f, 1f);
 		// ui picks which of the two views starts shown. The other one stays GONE until a minimize
@@ -114,7 +114,7 @@ public class newCreateFileWindow {
 			floatingView2.setVisibility(View.VISIBLE);
 		}
 		new windowSet().ZoomAnimator(floatingView, 0f, 1f);
-        windowManager2 = ca2.smallWindow().create(floatingView2, params3);
+        windowManager2 = window.smallWindow().create(floatingView2, params3);
 		Tick = floatingView.findViewById(R.id.floatingwindowlayoutImageButton5);View.OnTouchListener onTouchListener=new windowSet().MoveWindow(isFullScreen , params,windowManager, floatingView, R.id.floatingwindowlayoutImageButton5,Tick,new SavePositionCallback());
         Text = floatingView2.findViewById(R.id.textTextView1);
         Text.setText(text);
@@ -142,20 +142,20 @@ public class newCreateFileWindow {
         floatingView2.setBackgroundResource(R.drawable.circle);
 		toolbarLayout = floatingView.findViewById(R.id.floatingwindowlayoutLinearLayout1);
 		viewPager = floatingView.findViewById(R.id.viewPager);
-        adapter = new FilePagerAdapter(ca2,cw,viewPager,DATA,Tick,null, 
+        adapter = new FilePagerAdapter(window,context,viewPager,DATA,Tick,null, 
         new Pager(){
         @Override
-        public void ca(int position, FilePager ca, KeyPager ca1, ListPager listPager) {
+        public void ca(int type, FilePager filePager, KeyPager keyPager, ListPager listPager) {
 			//复制 、添加到笔记本 、Menu
 			Tick.setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
 				// 判断当前显示的页面
 				if (viewPager.getCurrentItem() == 0) {
 					// 创建一个EditText输入框
-					EditText editText = new EditText(cw);
+					EditText editText = new EditText(context);
 					editText.setHint("添加数据");
 					editText.setTextSize(14);
 					// 创建并配置对话框
-					DialogWindow dialog = new DialogWindow(ca2, cw, "创建记事本");
+					DialogWindow dialog = new DialogWindow(window, context, "创建记事本");
 					dialog.ll1.addView(editText);
 					dialog.bt3.setText("确认");
 					// 使用点击监听
@@ -166,21 +166,21 @@ public class newCreateFileWindow {
 								String fileName = editText.getText().toString();
 								// 检查内容是否为空
 								if (!fileName.equals("")) {
-									adapter.j.add(cw, fileName);
+									adapter.j.add(context, fileName);
 									dialog.close();
 								} 
 							}
 						});
 				} else if (viewPager.getCurrentItem() == 2) {
-                    // Page 2 only acts when ca has layout data. Otherwise a short notice is shown.
-                    if (ca == null || ca.getCaData() == null) {
-                        new ToastWindow(cw,"未发现布局信息",1000).start();
+                    // Page 2 only acts when filePager has layout data. Otherwise a short notice is shown.
+                    if (filePager == null || filePager.getCaData() == null) {
+                        new ToastWindow(context,"未发现布局信息",1000).start();
                     } else {
-                        String text1 = ca.getCa();
+                        String text1 = filePager.getCa();
                         // 检查文本内容是否为null
                         if (text1 != null) {
                             // 将文本内容复制到剪贴板
-                            ClipboardManager clipboard = (ClipboardManager) cw.getSystemService(Context.CLIPBOARD_SERVICE);
+                            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                             ClipData clip = ClipData.newPlainText("Label", text1);
                             clipboard.setPrimaryClip(clip);
                             String txt =  "已复制  " + "<i><b><font color='" + "#26A69A" + "'>" + text1 + "</front></b></i>";
@@ -194,16 +194,16 @@ public class newCreateFileWindow {
 					@Override
 					public boolean onLongClick(View v) {
 						if (viewPager.getCurrentItem() == 2) {
-							if (ca == null || ca.getCaData() == null) {
-								new ToastWindow(cw, "未发现布局信息", 1000).start();
+							if (filePager == null || filePager.getCaData() == null) {
+								new ToastWindow(context, "未发现布局信息", 1000).start();
 							} else {
-								String text1 = ca.getCa();
+								String text1 = filePager.getCa();
 								// 检查文本内容是否为null
 								if (text1 != null && adapter.j != null) {
-									adapter.j.add(cw, text1);
-									adapter.j.Refresh(cw);
+									adapter.j.add(context, text1);
+									adapter.j.Refresh(context);
 									String txt = "添加到记事本  " + "<i><b><font color='" + "#66CC99" + "'>" + text1 + "</front></b></i>";
-                    				new ToastWindow(cw,txt,3000).start();
+                    				new ToastWindow(context,txt,3000).start();
 								} 
 							}
 						} 
@@ -212,18 +212,18 @@ public class newCreateFileWindow {
 					}
 
 				});
-			Menu.setOnClickListener(new View.OnClickListener(){public void onClick(View v){if(ca==null||ca.getCaData()==null){
+			Menu.setOnClickListener(new View.OnClickListener(){public void onClick(View v){if(filePager==null||filePager.getCaData()==null){
 						if (viewPager.getCurrentItem() == 2) {
-						  new ToastWindow(cw,"未发现布局信息",1000).start();
-						}}else{if(viewPager.getCurrentItem()==2){if(!ca.getCaData().getCa_json().equals("")){
-						 new FloatingWindow(ca2,context,ca.getCaData().getTitle(),ca.getCaData().getLayout(),ca.getCaData().getDelimiter(),DATA);
+						  new ToastWindow(context,"未发现布局信息",1000).start();
+						}}else{if(viewPager.getCurrentItem()==2){if(!filePager.getCaData().getCa_json().equals("")){
+						 new FloatingWindow(window,context,filePager.getCaData().getTitle(),filePager.getCaData().getLayout(),filePager.getCaData().getDelimiter(),DATA);
 							}else{new ToastWindow(context,"暂无数据",2000).start();}}}}});
 		}
 		    @Override
-		    public void list(String list1,ArrayList<Integer>list3,String current,String key,String fileName,String title,boolean isOk){
+		    public void list(String path,ArrayList<Integer>ids,String type,String addrule,String front,String after,boolean multiSelect){
 			  // All EditTexts currently held by the adapter are passed to ListWindow.
-			  ArrayList<EditText>edit=adapter.getAllEdit();
-			  new ListWindow(ca2,cw ,DATA.FilePath,list1,list3,edit,current,fileName,title,key,isOk);
+			  ArrayList<EditText>edits=adapter.getAllEdit();
+			  new ListWindow(window,context ,DATA.FilePath,path,ids,edits,type,front,after,addrule,multiSelect);
 		    }});
 		viewPager.setAdapter(adapter);
 		// The pager opens on the middle page. Tick actions only exist on pages 0 and 2.
@@ -239,7 +239,7 @@ public class newCreateFileWindow {
         // 设置可以调节单个按钮拖动视图大小的触摸事件监听器
         Drag.setOnTouchListener(new ResizeTouchListener(params));
         // 关闭
-		Close.setOnClickListener(new CloseClickListener(ca2));
+		Close.setOnClickListener(new CloseClickListener(window));
 	    DisplayMetrics dm = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(dm);
 		 minWidth = windowSet.minw;
@@ -247,16 +247,16 @@ public class newCreateFileWindow {
 		 maxWidth = dm.widthPixels;
          maxHeight = dm.heightPixels;
 		// Each side is the configured size capped to the screen, then raised to the size held by
-		// ca2, which may exceed the screen. Example: screen 1080 wide, windowSet.width 1200, ca2.w
-		// 900 gives 1080; with ca2.w 1300 it gives 1300.
+		// window, which may exceed the screen. Example: screen 1080 wide, windowSet.width 1200, window.w
+		// 900 gives 1080; with window.w 1300 it gives 1300.
 		int windowWidth = Math.min(maxWidth, windowSet.width);
 		int windowHeight = Math.min(maxHeight, windowSet.height);
-		params.height = Math.max(windowHeight, ca2.h); 
-	    params.width = Math.max(windowWidth, ca2.w);
+		params.height = Math.max(windowHeight, window.h); 
+	    params.width = Math.max(windowWidth, window.w);
 		// This runs after width and height are set, so entering full screen saves these sizes as
 		// the ones to restore. It also runs before x and y are zeroed, so the saved position is
 		// whatever params held before.
-		if (ca2.isfull)
+		if (window.isfull)
 		{
            Full.performClick();
 		}
@@ -548,19 +548,19 @@ private class MinimizeClickListener implements View.OnClickListener {
     // 关闭按钮的点击监听器 
     
     private class CloseClickListener implements View.OnClickListener {
-		Window ca2;
-        public CloseClickListener(Window ca) {
-			ca2=ca;
+		Window window;
+        public CloseClickListener(Window w) {
+			window=w;
 		}
         @Override
         public void onClick(View v) {
 			new windowSet().ZoomAnimator(floatingView, 1f, 0f);
-			new Handler(Looper.getMainLooper()).postDelayed(new CloseFinishTask(ca2), 300);
+			new Handler(Looper.getMainLooper()).postDelayed(new CloseFinishTask(window), 300);
 		}
         class CloseFinishTask implements Runnable {
-			Window ca2;
-			public CloseFinishTask(Window ca) {
-				ca2 =ca;
+			Window window;
+			public CloseFinishTask(Window w) {
+				window =w;
 			}
 			public void run() {
                 // Removes the repeating UpdateTask first, so the 1 s loop stops posting once the
@@ -568,10 +568,10 @@ private class MinimizeClickListener implements View.OnClickListener {
                 if (mHandler != null) {
                     mHandler.removeCallbacksAndMessages(null);
                 }
-				if (ca2 != null) {
-					// uuid is the id this window was registered under in ca2.create.
-					ca2.remove(uuid);
-					ca2.smallwindow.remove(floatingView2);
+				if (window != null) {
+					// uuid is the id this window was registered under in window.create.
+					window.remove(uuid);
+					window.smallwindow.remove(floatingView2);
 				}
 			}
 	 }
