@@ -211,7 +211,7 @@ public class caAdapter extends RecyclerView.Adapter<caAdapter.MyViewHolder>
 		}
 		int l=(int) c.getResources().getDimension(R.dimen.l);
 		int t=(int) c.getResources().getDimension(R.dimen.t);
-		new CreateView().setLayoutParams(c,holder.linear,-1,data.getHigh(),0,new int[]{t,t,t,t});
+		new CreateView().setLayoutParams(c,holder.linear,LinearLayout.LayoutParams.MATCH_PARENT,data.getHigh(),0,new int[]{t,t,t,t});
 		holder.linear.setPadding(0, 0, 0, 0);
 		//收藏
 		SharedPreferences sp=c.getSharedPreferences("user",Context.MODE_PRIVATE);
@@ -246,7 +246,7 @@ public class caAdapter extends RecyclerView.Adapter<caAdapter.MyViewHolder>
 		//标签
 		TagAdapter tagAdapter = new TagAdapter(c, data.getList(data.getTag()), new CreateView().ColorCode(data.getTagcolor(),new CreateView().ColorCode(data.getTextviewcolor(),"#AAAAAA")), data.isTagBold());
 		holder.tagrecycler.setAdapter(tagAdapter);
-		new CreateView().setLayoutParams(c,holder.tagrecycler,-1, -2,0,new int[]{0,10,0,0});
+		new CreateView().setLayoutParams(c,holder.tagrecycler,LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,0,new int[]{0,10,0,0});
 		// The listeners are rebuilt on every bind so they capture this row's position and holder.
 		holder.linear.setOnClickListener(new ItemClickListener(position));
 		holder.linear.setOnLongClickListener(new ItemLongClickListener(position,sp,holder,data));

@@ -186,13 +186,13 @@ public class CreateView {
 						return true;
 					}
 				});
-			setLayoutParams(context, editText, -1, -2, 1, null);
+			setLayoutParams(context, editText, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1, null);
 			views.add(editText);
 		} else if (type.equals("分割线")) {
 			View line = new View(context);
 			line.setTag("分割线");
 			line.setBackgroundColor(Color.parseColor("#BDBDBD"));
-			setLayoutParams(context, line, -1, 2, 0, new int[]{0, 10, 0, 10});
+			setLayoutParams(context, line, LinearLayout.LayoutParams.MATCH_PARENT, 2, 0, new int[]{0, 10, 0, 10});
 			views.add(line);
 		} else if (type.equals("图片")) {
 			final String title = optString(context, object, "标题", "");
@@ -205,7 +205,7 @@ public class CreateView {
 			}
 			LinearLayout layout = new LinearLayout(context);
 			layout.setTag("图片");
-			setLayoutParams(context, layout, -1, -2, 0, null);
+			setLayoutParams(context, layout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0, null);
 			ImageView image = new ImageView(context);
 			image.setImageDrawable(drawable);
 			image.setAdjustViewBounds(true);
@@ -237,7 +237,7 @@ public class CreateView {
 		textView.setTypeface(Typeface.DEFAULT_BOLD);
 		textView.setTextColor(Color.parseColor("#26A69A"));
 		textView.setPadding(20, 10, 20, 10);
-		setLayoutParams(context, textView, -2, -2, 0, null);
+		setLayoutParams(context, textView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0, null);
 		//列表按钮的 id 是数组, 其余按钮是一个数字
 		JSONArray ids = object.optJSONArray("id");
 		int id = ids == null ? optInt(context, object, "id", 0) : 0;

@@ -68,7 +68,7 @@ public class CreateViewPager {
 		
 		//创建一个全局的linearlayout包裹元素  orientation垂直，宽度填充屏幕
 		LinearLayout layouts=new LinearLayout(context);
-		new CreateView().setLayoutParams(context, layouts, -1,-2, 0, null);
+		new CreateView().setLayoutParams(context, layouts, LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT, 0, null);
 		layouts.setOrientation(LinearLayout.VERTICAL);
 		layouts.setTag("树状列表");
 		
@@ -76,14 +76,14 @@ public class CreateViewPager {
 		//创建一个linearlayout元素 横向填充屏幕
 		LinearLayout layout=new LinearLayout(context);
 		//设置linearlayout相对于父空间的宽高，边距
-		new CreateView().setLayoutParams(context, layout, -1,-2, 0, null);
+		new CreateView().setLayoutParams(context, layout, LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT, 0, null);
 		layout.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		
 		
 		//创建一个linearlayout元素 垂直填充屏幕  下面展示页面
 		final LinearLayout layoutLinear=new LinearLayout(context);
-		new CreateView().setLayoutParams(this.context, layoutLinear, -1,-2, 0, null);
+		new CreateView().setLayoutParams(this.context, layoutLinear, LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT, 0, null);
 		layoutLinear.setOrientation(LinearLayout.VERTICAL);
 		
 		
@@ -198,7 +198,7 @@ public class CreateViewPager {
 							if (newlist.length()>i+1) {
 								View view=new View(context);
 								view.setBackgroundColor(Color.parseColor("#000000"));
-								new CreateView().setLayoutParams(context,view,1, -1, 0,new int[]{0, 20, 0, 20});
+								new CreateView().setLayoutParams(context,view,1, LayoutParams.MATCH_PARENT, 0,new int[]{0, 20, 0, 20});
 								layout.addView(view);
 							}
 						}
@@ -547,7 +547,7 @@ public class CreateViewPager {
 		
 			
 		};
-		new CreateView().setLayoutParams(context, tx, -1,-2,0,margins);
+		new CreateView().setLayoutParams(context, tx, LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,0,margins);
 		return tx;
 	}
 	

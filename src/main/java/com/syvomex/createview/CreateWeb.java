@@ -7,6 +7,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
 
 import com.syvomex.Interface.onWeb;
 
@@ -21,7 +22,7 @@ public class CreateWeb {
 		
 		
 		//设置组建在附着布局的参数
-		new CreateView().setLayoutParams(context, webView, -1, -1, 0, new int[]{0, 10, 10, 10});
+		new CreateView().setLayoutParams(context, webView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0, new int[]{0, 10, 10, 10});
         
 		WebSettings settings = webView.getSettings();
 

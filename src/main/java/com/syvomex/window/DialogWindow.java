@@ -82,7 +82,7 @@ public class DialogWindow {
 		bg = (LinearLayout) this.floatingView.findViewById(R.id.dialogwindowLinearLayout2);
 		bg.setBackgroundResource(R.drawable.bg1);
 
-		new CreateView().setLayoutParams(c, bg, -1, -2, 0, new int[] { 40, 0, 40, 0 });
+		new CreateView().setLayoutParams(c, bg, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0, new int[] { 40, 0, 40, 0 });
 
 		title.setText(titleText);
 		 title.setTextSize(16);

@@ -167,7 +167,7 @@ public class EditWindow{
 		contentLayout = floatingView.findViewById(R.id.floatingwindowlayoutLinearLayout1);
 		// The container is emptied so the EditText added below is its only child.
 		contentLayout.removeAllViews();
-		new CreateView().setLayoutParams(context, contentLayout, -1, -2, 1, null);
+		new CreateView().setLayoutParams(context, contentLayout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1, null);
 
 		Title.setText("编辑");
 		Title.setPadding(20, 0, 0, 0);
@@ -183,7 +183,7 @@ public class EditWindow{
 		editText.setGravity(Gravity.TOP | Gravity.LEFT);
 		// This is a copy, so edits do not reach the source until ConfirmClickListener runs.
 		editText.setText(text.getText().toString());
-		editText.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		//图标点击事件 -->
 		contentLayout.addView(editText);

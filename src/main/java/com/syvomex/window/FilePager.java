@@ -93,7 +93,7 @@ public class FilePager extends AppCompatActivity {
 			linearLayout.removeAllViews();
 			layouts.clear();
 			recyclerView=new RecyclerView(c);
-			new CreateView().setLayoutParams(c,recyclerView,-1,-1,0,null);
+			new CreateView().setLayoutParams(c,recyclerView,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,0,null);
 
 			adapter=new ViewAdapter(c,layouts);
 			recyclerView.setAdapter(adapter);

@@ -94,7 +94,7 @@ public class FileWindow{
 		Close.setImageResource(R.drawable.ic_window_close);
 		Drag.setImageResource(R.drawable.ic_drag);
 		Tick.setImageResource(R.drawable.ic_tick);
-		Tick.setColorFilter(0xFFFFFFFF);
+		Tick.setColorFilter(Color.WHITE);
 		//去掉菜单按钮
 		Menu.setVisibility(View.GONE);
 		Tick.setBackgroundResource(R.drawable.tick);

@@ -3,6 +3,7 @@ package com.syvomex.window;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
@@ -70,13 +71,13 @@ public class FloatingWindow {
 			PixelFormat.TRANSLUCENT
         );
 		
-		// Flag 8 is FLAG_NOT_FOCUSABLE, so the minimized icon never takes key focus. The panel
-		// stays focusable so its EditText fields can receive typing.
+		// The minimized icon never takes key focus. The panel stays focusable so its EditText
+		// fields can receive typing.
 		LayoutParams smallParams = new LayoutParams(
 			LayoutParams.WRAP_CONTENT,
 			LayoutParams.WRAP_CONTENT,
 			LayoutParams.TYPE_APPLICATION_OVERLAY,
-			8,
+			LayoutParams.FLAG_NOT_FOCUSABLE,
 			PixelFormat.TRANSLUCENT
         );
 
@@ -126,7 +127,7 @@ public class FloatingWindow {
 		// Concatenation turns a null name into the text "null". The icon text below is set only
 		// when name is non-null.
 		Title.setText(name+"");
-		Title.setTextColor(0xFF000000);
+		Title.setTextColor(Color.BLACK);
 		Title.setSingleLine(true);
 		if(name != null){
 			Text.setText(name);
@@ -138,7 +139,7 @@ public class FloatingWindow {
 		Drag.setImageResource(R.drawable.ic_drag);
 		Tick.setImageResource(R.drawable.ic_tick);
 
-		Tick.setColorFilter(0xFFFFFFFF);
+		Tick.setColorFilter(Color.WHITE);
 		Tick.setBackgroundResource(R.drawable.tick);
 		
 		floatingView.setOnTouchListener(listener);

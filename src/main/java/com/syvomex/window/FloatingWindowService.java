@@ -241,7 +241,7 @@ public class FloatingWindowService extends Service {
 		contentLayout.removeAllViews();
 		final ViewPager vpg = new ViewPager(this);
 		CreateView cViews = new CreateView();
-		cViews.setLayoutParams(this, vpg, -1, -1, 0, null);
+		cViews.setLayoutParams(this, vpg, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0, null);
 		contentLayout.addView(vpg);
 		
 		adapter = new FilePagerAdapter(window ,getApplicationContext(), vpg,DATA,Tick,null, new Pager(){

@@ -142,7 +142,7 @@ public class Jotter extends AppCompatActivity{
 				cardView.setCardElevation(5);
 				//卡片圆角
 				cardView.setRadius(20);
-				new CreateView().setLayoutParams(context,cardView,-1,-2,0,new int[]{25,10,25,10});
+				new CreateView().setLayoutParams(context,cardView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,new int[]{25,10,25,10});
 	            textView = v.findViewById(R.id.jotteritemTextView1);
 				textView.setPadding(10, 25, 10, 25);
 	            textView.setGravity(Gravity.CENTER);

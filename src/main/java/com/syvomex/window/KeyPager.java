@@ -47,12 +47,12 @@ public class KeyPager{
 		
 		//嵌套视图容器
 		scrollView = new NestedScrollView(context);
-		scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+		scrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 		linear.addView(scrollView);
 		
 		//键值列表容器
 		innerLayout = new LinearLayout(context);
-		innerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+		innerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 		innerLayout.setOrientation(LinearLayout.VERTICAL);
 		scrollView.addView(innerLayout);
 		

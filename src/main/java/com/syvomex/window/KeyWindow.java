@@ -2,6 +2,7 @@ package com.syvomex.window;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -119,7 +120,7 @@ import java.util.Map;
 				WindowManager.LayoutParams.WRAP_CONTENT, 
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-				0, -3);
+				0, PixelFormat.TRANSLUCENT);
             new windowSet().ZoomAnimator(floatingView, 0.0F, 1.0F);
             uuid = new windowSet().generateUUID();
 			// The uuid identifies this window to the Window object and is passed again to

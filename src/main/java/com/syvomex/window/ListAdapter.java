@@ -145,7 +145,7 @@ import java.util.ArrayList;
 			int m = (int) context.getResources().getDimension(R.dimen.l);
 			int tb = (int) context.getResources().getDimension(R.dimen.t);
 			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The margin is tb on all four sides.
-			new CreateView().setLayoutParams(context, holder.linear, -1, -2, 0, new int[]{tb, tb, tb, tb});
+			new CreateView().setLayoutParams(context, holder.linear, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0, new int[]{tb, tb, tb, tb});
 			holder.linear.setPadding(m, tb, m, tb);
 
 			TagAdapter adapter = new TagAdapter(context, item.tag, "#aaaaaa", false);

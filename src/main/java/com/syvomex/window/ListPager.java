@@ -100,12 +100,12 @@ public class ListPager {
 
 		FrameLayout back = new FrameLayout(context);
 		linear2 = new LinearLayout(context);
-		new CreateView().setLayoutParams(context,linear2,-1,-2,0,new int[]{0,100,0,0});
-		new CreateView().setLayoutParams(context,back,-1,-2,0,null);
+		new CreateView().setLayoutParams(context,linear2,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,0,new int[]{0,100,0,0});
+		new CreateView().setLayoutParams(context,back,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,0,null);
 		LinearLayout linear3 = new LinearLayout(context);
 		emptyView=new TextView(context);
 		linear3.addView(emptyView);
-		new CreateView().setLayoutParams(context,linear3,-1,-1,0,null);
+		new CreateView().setLayoutParams(context,linear3,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,0,null);
 		linear3.setGravity(Gravity.CENTER);
 		emptyView.setVisibility(View.GONE);
 		
@@ -128,7 +128,7 @@ public class ListPager {
 			adapter = new ListAdapter(context,DATALIST,ids,edits,type,front,after,addrule,this,searchEdit,this.pager);
 			recyclerView.setAdapter(adapter); //适配器设置上去
 			recyclerView.setLayoutManager(new LinearLayoutManager(context));
-			new CreateView().setLayoutParams(context,recyclerView,-1,-2,0,null);
+			new CreateView().setLayoutParams(context,recyclerView,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,0,null);
 			linear.addView(recyclerView);
 
 			verticalseekbar.ScrollRecycler(context,recyclerView);

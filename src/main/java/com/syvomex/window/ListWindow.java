@@ -96,7 +96,7 @@ public class ListWindow{
 		Close.setImageResource(R.drawable.ic_window_close);
 		Drag.setImageResource(R.drawable.ic_drag);
 		Tick.setImageResource(R.drawable.ic_tick);
-		Tick.setColorFilter(-1);
+		Tick.setColorFilter(Color.WHITE);
 		Tick.setVisibility(View.GONE);
 		Menu.setVisibility(View.GONE);
 		Tick.setBackgroundResource(R.drawable.tick);

@@ -64,18 +64,18 @@ public class Preview {
         mHandler = new Handler(Looper.getMainLooper());
         // 动态初始化悬浮窗
         floatingView = LayoutInflater.from(context).inflate(R.layout.floating_window_layout, null);
-        // The main window takes raw flag bits 32 and the bubble takes 8. The full-screen toggle
-        // later ORs FLAG_FULLSCREEN into this same field and clears it again.
+        // The full-screen toggle later ORs FLAG_FULLSCREEN into the main window's flags and clears
+        // it again.
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                32, PixelFormat.TRANSLUCENT);
+                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
         WindowManager.LayoutParams params2 = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                8, PixelFormat.TRANSLUCENT);
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         // The same uuid is later passed to window.remove() on close, so it must stay unchanged for
         // the life of this window.
         uuid=new windowSet().generateUUID();

@@ -52,7 +52,7 @@ public class ToastWindow {
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                8, PixelFormat.TRANSLUCENT);
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 
         // 获取WindowManager服务
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -148,7 +148,7 @@ public class WebWindow {
         Tick.setColorFilter(Color.parseColor("#000000"));
 
         CreateView v = new CreateView();
-        v.setLayoutParams(c, Tick, -2, -2, 0, new int[]{10, 0, 0, 0});
+        v.setLayoutParams(c, Tick, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0, new int[]{10, 0, 0, 0});
 
         Left.setVisibility(View.VISIBLE);
         Right.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class WebWindow {
 
                     CreateView v = new CreateView();
 
-                    v.setLayoutParams(c, image, -2, -2, 0, new int[]{10, 0, 10, 0});
+                    v.setLayoutParams(c, image, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0, new int[]{10, 0, 10, 0});
 
                     image.setOnClickListener(new View.OnClickListener() {
                             @Override
