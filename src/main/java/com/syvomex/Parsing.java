@@ -45,46 +45,46 @@ public class Parsing {
 						// skips the completion callback.
 						Object CaObject = instruction_array.opt(i);
 						if(CaObject!=null){
-							String CaData=CaObject.toString();
-							JSONObject date_json = new JSONObject(CaData);
-							if(date_json!=null){
-								String title = date_json.optString("标题", "");
-								String text = date_json.optString("内容", "");
-								String notes = date_json.optString("注释", "");
-								String datatitle = date_json.optString("数据", "");
-								String leftimage = date_json.optString("左图标", "");
-								String rightimage = date_json.optString("右图标", "");
+							String caJson=CaObject.toString();
+							JSONObject caJsonObject = new JSONObject(caJson);
+							if(caJsonObject!=null){
+								String title = caJsonObject.optString("标题", "");
+								String text = caJsonObject.optString("内容", "");
+								String notes = caJsonObject.optString("注释", "");
+								String datatitle = caJsonObject.optString("数据", "");
+								String leftimage = caJsonObject.optString("左图标", "");
+								String rightimage = caJsonObject.optString("右图标", "");
 								// Icon sizes default to 50 and height to WRAP_CONTENT when the
 								// keys are missing.
-								int leftimagesize = date_json.optInt("左图标大小", 50);
-								int rightimagesize = date_json.optInt("右图标大小", 50);
-								int showheight = date_json.optInt("高", LayoutParams.WRAP_CONTENT);
-								String tag = date_json.optString("标签", "");
-								String tagcolor = date_json.optString("标签颜色", "");
-								boolean TagBold = date_json.optBoolean("标签加粗", false);
-								String background = date_json.optString("背景", "");
-								String textviewcolor = date_json.optString("字体颜色", "");
-								String iconcolor = date_json.optString("图标颜色", "");
-								String titlecolor = date_json.optString("标题颜色", "");
-								boolean TitleBold = date_json.optBoolean("标题加粗", false);
-								String textcolor = date_json.optString("内容颜色", "");
-								boolean TextBold = date_json.optBoolean("内容加粗", false);
-								String notescolor = date_json.optString("注释颜色", "");
-								boolean NotesBold = date_json.optBoolean("注释加粗", false);
-								String leftimagecolor = date_json.optString("左图标颜色", "");
-								String rightimagecolor = date_json.optString("右图标颜色", "");
-								String delimiter = date_json.optString("分隔符", "");
-								String front = date_json.optString("前缀", "");
-								String after = date_json.optString("后缀", "");
-								String file = date_json.optString("指令文件", "");
-								String copy = date_json.optString("复制", "");
-								String toast = date_json.optString("提示", "");
-								String layout = date_json.optString("布局", "");
+								int leftimagesize = caJsonObject.optInt("左图标大小", 50);
+								int rightimagesize = caJsonObject.optInt("右图标大小", 50);
+								int showheight = caJsonObject.optInt("高", LayoutParams.WRAP_CONTENT);
+								String tag = caJsonObject.optString("标签", "");
+								String tagcolor = caJsonObject.optString("标签颜色", "");
+								boolean TagBold = caJsonObject.optBoolean("标签加粗", false);
+								String background = caJsonObject.optString("背景", "");
+								String textviewcolor = caJsonObject.optString("字体颜色", "");
+								String iconcolor = caJsonObject.optString("图标颜色", "");
+								String titlecolor = caJsonObject.optString("标题颜色", "");
+								boolean TitleBold = caJsonObject.optBoolean("标题加粗", false);
+								String textcolor = caJsonObject.optString("内容颜色", "");
+								boolean TextBold = caJsonObject.optBoolean("内容加粗", false);
+								String notescolor = caJsonObject.optString("注释颜色", "");
+								boolean NotesBold = caJsonObject.optBoolean("注释加粗", false);
+								String leftimagecolor = caJsonObject.optString("左图标颜色", "");
+								String rightimagecolor = caJsonObject.optString("右图标颜色", "");
+								String delimiter = caJsonObject.optString("分隔符", "");
+								String front = caJsonObject.optString("前缀", "");
+								String after = caJsonObject.optString("后缀", "");
+								String file = caJsonObject.optString("指令文件", "");
+								String copy = caJsonObject.optString("复制", "");
+								String toast = caJsonObject.optString("提示", "");
+								String layout = caJsonObject.optString("布局", "");
 								
 								
 								
 								CaData data = new CaData();
-								data.setCa_json(CaData);;
+								data.setCa_json(caJson);
 								data.setHigh(showheight);
 								data.setTitle(title);
 								data.setText(text);
@@ -207,13 +207,13 @@ public class Parsing {
 		text.setTextColor(Color.WHITE);
 		text.setBackgroundColor(Color.RED);
 		text.setTag("报错");
-		int padding[]=new int[4];
-		padding[0]=(int) context.getResources().getDimension(R.dimen.l);
-		padding[1]=(int) context.getResources().getDimension(R.dimen.t);
-		padding[2]=(int) context.getResources().getDimension(R.dimen.r);
-		padding[3]=(int) context.getResources().getDimension(R.dimen.b);
+		int margins[]=new int[4];
+		margins[0]=(int) context.getResources().getDimension(R.dimen.l);
+		margins[1]=(int) context.getResources().getDimension(R.dimen.t);
+		margins[2]=(int) context.getResources().getDimension(R.dimen.r);
+		margins[3]=(int) context.getResources().getDimension(R.dimen.b);
 		CreateView createView = new CreateView();
-		createView.setLayoutParams(context, text, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0, padding);
+		createView.setLayoutParams(context, text, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0, margins);
 		return text;
 	}
 	/*
@@ -258,7 +258,7 @@ public class Parsing {
 		linearLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		CreateView createview=new CreateView();
-		createview.setLayoutParams(context, linearLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0, (int[])null);
+		createview.setLayoutParams(context, linearLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0, null);
 		
 		
 		Parsing(this.content, content, createView, window, context, views,data,v);
@@ -270,10 +270,10 @@ public class Parsing {
 	}
 	
 	public void Parsing(String indexpath,String content,CreateView createViews,Window window,Context context,ArrayList<View> showcontent_view,Data data,boolean v) throws JSONException{
-		JSONArray deate_array = new JSONArray(content);
-		if(deate_array!=null){
-			for(int k=0;k<deate_array.length();k++){
-				Object object_ui = deate_array.opt(k);
+		JSONArray array = new JSONArray(content);
+		if(array!=null){
+			for(int k=0;k<array.length();k++){
+				Object object_ui = array.opt(k);
 				if(object_ui!=null){
 					String instruction_ui = object_ui.toString();
 					// Empty strings are skipped. Entries starting with "#open" refer to another
@@ -299,22 +299,22 @@ public class Parsing {
 		if(intent.contains(",")){
 			String ui[]=intent.split(",");
 			if(!ui[0].equals("")){
-			String zip_intstruction = null;
+			String zip_instruction = null;
 			try {
 				// The first part names an entry inside the archive at data.FilePath. A read
 				// failure adds an error view.
 				byte[] b=new Zip().readZipEntry(data.FilePath, ui[0]);
 					if(b!=null){
-						zip_intstruction=new String(b,"UTF-8");
+						zip_instruction=new String(b,"UTF-8");
 					}
-					if(zip_intstruction!=null && !zip_intstruction.equals("")){
+					if(zip_instruction!=null && !zip_instruction.equals("")){
 					for(int l=0;l<ui.length;l++){
 						// Index 0 is the file name. Every later part is a key, parsed as a
 						// one-element array with the file's text as the index, and Data points at
 						// that archive entry.
 						if(l!=0){
 							Data data_zip=new Data(data.FilePath, ui[0]);
-							Parsing(zip_intstruction, "[\""+ui[l]+"\"]", createViews, window, context, showcontent_view,data_zip,v);
+							Parsing(zip_instruction, "[\""+ui[l]+"\"]", createViews, window, context, showcontent_view,data_zip,v);
 						}
 					}
 					}

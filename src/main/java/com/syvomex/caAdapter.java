@@ -160,11 +160,11 @@ public class caAdapter extends RecyclerView.Adapter<caAdapter.MyViewHolder>
 		//设置背景
 		if (data.getBackground().startsWith("#")) {
 			String background=new CreateView().ColorCode(data.getBackground(),"#ffffff");
-			GradientDrawable shap=new GradientDrawable();
-			shap.setShape(GradientDrawable.RECTANGLE);
-			shap.setColor(Color.parseColor(background));
-			shap.setCornerRadius(convertDpToPixel(10,c));
-			holder.linear.setBackground(shap);
+			GradientDrawable shape=new GradientDrawable();
+			shape.setShape(GradientDrawable.RECTANGLE);
+			shape.setColor(Color.parseColor(background));
+			shape.setCornerRadius(convertDpToPixel(10,c));
+			holder.linear.setBackground(shape);
 			holder.linear.setElevation(10);
 			holder.linear.setTranslationZ(1);
 			// A white card gets a black shadow. Any other colour casts a shadow in its own colour.
@@ -183,8 +183,8 @@ public class caAdapter extends RecyclerView.Adapter<caAdapter.MyViewHolder>
 						int width=bitmap.getWidth();
 						int height=bitmap.getHeight();
 						// The bitmap's nine-patch chunk decides how it stretches to the card.
-						NinePatchDrawable dra = new NinePatchDrawable(resources, bitmap, chunk, new Rect(0,0,width,height), null);
-						holder.linear.setBackground(dra);
+						NinePatchDrawable ninePatch = new NinePatchDrawable(resources, bitmap, chunk, new Rect(0,0,width,height), null);
+						holder.linear.setBackground(ninePatch);
 					} catch (Exception e) {
 						// If building the nine-patch fails, the image is set as a plain drawable
 						// instead.
@@ -317,13 +317,10 @@ public class caAdapter extends RecyclerView.Adapter<caAdapter.MyViewHolder>
 				}
 			}
 			if (!data.getFile().equals("")&&window!=null) {
-				newCreateFileWindow newCreateFileWindow =new newCreateFileWindow(window,c,zippath,data.getFile(),data.getTitle(),true);
+				new newCreateFileWindow(window,c,zippath,data.getFile(),data.getTitle(),true);
 			}
-			Runnable r = new LayoutRunnable(data);
-			Looper l= Looper.getMainLooper();
-			Handler h= new Handler(l);
 			// 0 表示立即执行
-			h.postDelayed(r, 0);
+			new Handler(Looper.getMainLooper()).postDelayed(new LayoutRunnable(data), 0);
 		}
 		class LayoutRunnable implements Runnable {
 			private final CaData caData;
@@ -358,24 +355,24 @@ public class caAdapter extends RecyclerView.Adapter<caAdapter.MyViewHolder>
 		@Override
 		public boolean onLongClick(View v) {
 			CaData data = caAdapter.this.data.get(position);
-			Path p1 = Paths.get(zippath);
-			if(p1!=null){
-				String filename1 =p1.getFileName().toString();
+			Path path = Paths.get(zippath);
+			if(path!=null){
+				String filename =path.getFileName().toString();
 				//判断是否收藏
-				boolean isstar=sp.getBoolean("收藏"+filename1+holder.title.getText().toString(),false);
+				boolean isstar=sp.getBoolean("收藏"+filename+holder.title.getText().toString(),false);
 				if(isstar){
 					holder.linear.setTag("");
 					caData.setCollection("");
 					// commit() writes synchronously, so the flag is stored before the star image
 					// changes.
-					sp.edit().putBoolean("收藏"+filename1+holder.title.getText().toString(), false).commit();
+					sp.edit().putBoolean("收藏"+filename+holder.title.getText().toString(), false).commit();
 					holder.startag.setImageResource(0);
 				}
 				else
 				{
 					caData.setCollection("收藏");
 					holder.linear.setTag("收藏");	
-					sp.edit().putBoolean("收藏"+filename1+holder.title.getText().toString(), true).commit();
+					sp.edit().putBoolean("收藏"+filename+holder.title.getText().toString(), true).commit();
 					holder.startag.setImageResource(R.drawable.ic_star);
 					holder.startag.setElevation(10);
 					holder.startag.setOutlineSpotShadowColor(Color.parseColor("#FFFFA920"));

@@ -31,7 +31,7 @@ public class FilePagerAdapter extends PagerAdapter {
     private int[] layouts = {R.layout.jotter, R.layout.window_ca, R.layout.activity_r};
     Pager pager;
     Data DATA;
-    Jotter j;
+    Jotter jotter;
     FileList fileList;
     FilePager filePager;
     ImageView img;
@@ -55,7 +55,7 @@ public class FilePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {//动态加载布局
         View view = layoutInflater.inflate(layouts[position], container, false);
         if (position == 0) {
-            j = new Jotter(context, view, DATA.FilePath);
+            jotter = new Jotter(context, view, DATA.FilePath);
         } else if (position == 1) {
             fileList = new FileList(view, window, context, DATA, onca, new DownCallback());
         } else if (position == 2) {
@@ -99,22 +99,22 @@ public class FilePagerAdapter extends PagerAdapter {
 
     class DownCallback implements onDown {
         @Override
-        public void Cn(CaData t) {
+        public void Cn(CaData data) {
             // "[]" and "" both count as no data and leave the current page unchanged.
-            if (t.getLayout().equals("[]") || t.getLayout().equals("")) {
+            if (data.getLayout().equals("[]") || data.getLayout().equals("")) {
                 new ToastWindow(context, "指令数据null", 2000).start();
             } else {
                 img.setImageResource(R.drawable.ic_tick);
                 viewPager.setCurrentItem(2);
-                filePager.create(t);
+                filePager.create(data);
             }
         }
     }
 
     class PageSwitchCallback implements onDown {
         @Override
-        public void Cn(CaData t) {
-            // Ignores t, which is what lets FilePager pass null.
+        public void Cn(CaData data) {
+            // Ignores data, which is what lets FilePager pass null.
             viewPager.setCurrentItem(1);
         }
     }

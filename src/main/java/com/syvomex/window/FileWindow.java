@@ -128,7 +128,7 @@ public class FileWindow{
 												String string = ED.getText().toString();
 												// Empty input is ignored and the dialog stays open.
 												if(!string.equals("")){
-													 adapter.j.add(context,string);
+													 adapter.jotter.add(context,string);
 													dialog.close();
 												}
 											}
@@ -149,8 +149,8 @@ public class FileWindow{
 									if( filePager!=null && filePager.getCaData()!=null){
 										String string = filePager.getCa();
 										if(string!=null){
-											if(adapter.j!=null){
-												adapter.j.add(context,string);
+											if(adapter.jotter!=null){
+												adapter.jotter.add(context,string);
 												new ToastWindow(context,"添加到记事本  "+"<i><b><font color='#66CC99'>"+string+"</front></b></i>",3000).start();
 											}
 										}

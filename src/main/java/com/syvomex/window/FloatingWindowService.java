@@ -256,7 +256,7 @@ public class FloatingWindowService extends Service {
 							{
 								if (vpg.getCurrentItem() ==  0)
 								{
-									if (adapter.j != null)
+									if (adapter.jotter != null)
 									{
 										final EditText edit = new EditText(appContext);
 										edit.setHint("添加数据");
@@ -273,7 +273,7 @@ public class FloatingWindowService extends Service {
 													String editText = edit.getText().toString();
 													// Empty text is ignored and the dialog stays open.
 													if (!editText.equals("")){
-														adapter.j.add(appContext, editText);
+														adapter.jotter.add(appContext, editText);
 														dialog.close();
 													}
 												}
@@ -304,10 +304,10 @@ public class FloatingWindowService extends Service {
 									if (filePager != null && filePager.getCaData()!= null){
 										String txt = filePager.getCa();
 										if ( txt!=null) {
-											if (adapter.j!= null)
+											if (adapter.jotter!= null)
 											{
-												adapter.j.add(appContext, txt);
-												adapter.j.Refresh(appContext);
+												adapter.jotter.add(appContext, txt);
+												adapter.jotter.Refresh(appContext);
 												new ToastWindow(FloatingWindowService.this, "添加到记事本  "+"<i><b><font color='#66CC99'>"+txt+"</front></b></i>", 3000).start();
 											}
 										}

@@ -166,7 +166,7 @@ public class newCreateFileWindow {
 								String fileName = editText.getText().toString();
 								// 检查内容是否为空
 								if (!fileName.equals("")) {
-									adapter.j.add(context, fileName);
+									adapter.jotter.add(context, fileName);
 									dialog.close();
 								} 
 							}
@@ -199,9 +199,9 @@ public class newCreateFileWindow {
 							} else {
 								String text1 = filePager.getCa();
 								// 检查文本内容是否为null
-								if (text1 != null && adapter.j != null) {
-									adapter.j.add(context, text1);
-									adapter.j.Refresh(context);
+								if (text1 != null && adapter.jotter != null) {
+									adapter.jotter.add(context, text1);
+									adapter.jotter.Refresh(context);
 									String txt = "添加到记事本  " + "<i><b><font color='" + "#66CC99" + "'>" + text1 + "</front></b></i>";
                     				new ToastWindow(context,txt,3000).start();
 								} 

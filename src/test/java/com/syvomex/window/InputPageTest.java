@@ -101,7 +101,7 @@ public class InputPageTest {
 		FilePager page = open(0);
 		((EditText) page.layouts.get(2)).setText("y");
 		service.Tick.performLongClick();
-		assertEquals("[[echo y fixed g1g2 o1 n1]]", service.adapter.j.list.toString());
+		assertEquals("[[echo y fixed g1g2 o1 n1]]", service.adapter.jotter.list.toString());
 	}
 
 	@Test

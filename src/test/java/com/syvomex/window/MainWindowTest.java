@@ -221,7 +221,7 @@ public class MainWindowTest {
 		App.text(dialog, "确认").performClick();
 		App.idle(500);
 		assertFalse(App.roots().contains(dialog));
-		Jotter jotter = service.adapter.j;
+		Jotter jotter = service.adapter.jotter;
 		assertEquals("[note 1]", jotter.list.toString());
 
 		View note = jotter.recycler.findViewHolderForAdapterPosition(0).itemView;
@@ -230,7 +230,7 @@ public class MainWindowTest {
 
 		service.onDestroy();
 		show(zip, "main.json");
-		jotter = service.adapter.j;
+		jotter = service.adapter.jotter;
 		assertEquals("[note 1]", jotter.list.toString());
 		App.idle(500);
 		jotter.recycler.findViewHolderForAdapterPosition(0).itemView.performLongClick();

@@ -60,7 +60,7 @@ public class OtherWindowsTest {
 		assertEquals("选择", ((TextView) window.findViewById(R.id.floatingwindowlayoutTextView1)).getText().toString());
 		App.idle(500);
 		FilePagerAdapter pages = pages(window);
-		assertNotNull(pages.j);
+		assertNotNull(pages.jotter);
 		pages.fileList.rec.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutlistLinearLayout1).performClick();
 		App.idle(500);
 		assertEquals(2, ((ViewPager) window.findViewById(R.id.viewPager)).getCurrentItem());
@@ -90,7 +90,7 @@ public class OtherWindowsTest {
 		tick.performClick();
 		assertEquals("port 80", App.clip());
 		tick.performLongClick();
-		assertEquals("[port 80]", pages.j.list.toString());
+		assertEquals("[port 80]", pages.jotter.list.toString());
 		App.listItem(App.tap(pages.filePager.layouts.get(1), "ports"), 0).performClick();
 		App.idle(500);
 		tick.performClick();
