@@ -52,14 +52,14 @@ public class CreateViewPager {
 	 * 将所有的数据传递到初始化，针对这几个数据起名都是见名知意
 	 * @param window 主界面window
 	 * @param context 上下文
-	 * @param Propert 界面参数的配置
+	 * @param property 界面参数的配置
 	 * @param views 显示的view
 	 * @param pager  展开功能界面 页面跳转 等事件回调
 	 * @param data    当前的界面压缩包所有数据
 	 * @param set	  为false且列表内容为"#open"引用时，不默认选中任何按钮
 	 * @throws JSONException
 	 */
-	public CreateViewPager(Window window,Context context,String Propert,ArrayList<View> views,final Pager pager,Data data,boolean set) throws JSONException {
+	public CreateViewPager(Window window,Context context,String property,ArrayList<View> views,final Pager pager,Data data,boolean set) throws JSONException {
 		
 		this.window = window;
 		
@@ -87,7 +87,7 @@ public class CreateViewPager {
 		layoutLinear.setOrientation(LinearLayout.VERTICAL);
 		
 		
-		JSONObject jsonObject=new JSONObject(Propert);
+		JSONObject jsonObject=new JSONObject(property);
 		
 		
 		boolean show=new CreateView().optBoolean(context,jsonObject, "显示分割线", true);		//按钮之间是否显示按钮分割线
@@ -154,7 +154,7 @@ public class CreateViewPager {
 						
 						// Weight 1 under 自适应 lets buttons share the weight sum; otherwise they
 						// keep their wrapped width.
-						new CreateView().setLayoutParams(context, bt,! isself? LayoutParams.WRAP_CONTENT: LayoutParams.WRAP_CONTENT,new windowSet().listHeight,isself?1:0, new int[]{5,5, 5, 5});
+						new CreateView().setLayoutParams(context, bt,! isself? LayoutParams.WRAP_CONTENT: LayoutParams.WRAP_CONTENT,windowSet.listHeight,isself?1:0, new int[]{5,5, 5, 5});
 						bt.setPadding(50, 10, 50, 10);
 						bt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 						bt.setGravity(Gravity.CENTER);
@@ -370,8 +370,8 @@ public class CreateViewPager {
 		}
 
 		@Override
-		public void LayoutException(int type, String Exception, int line) {
-			new ToastWindow(context, Exception, 1000).start();
+		public void LayoutException(int code, String msg, int id) {
+			new ToastWindow(context, msg, 1000).start();
 		}
 	}
 	
@@ -507,7 +507,7 @@ public class CreateViewPager {
 						textview.setBackgroundDrawable(new Zip().getDrawable(data.FilePath, str));
 					}
 				}else {
-					// A missing image falls back to the colsstr colour with a black shadow. A read
+					// A missing image falls back to the colorsstr colour with a black shadow. A read
 					// error does the same.
 					drawable.setColor(Color.parseColor(colorsstr));
 					textview.setBackground(drawable);

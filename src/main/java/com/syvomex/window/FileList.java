@@ -43,7 +43,7 @@ public class FileList extends AppCompatActivity {
 
 	Context c;
 	View view;
-	Window w;
+	Window window;
 	RecyclerView rec;
 	
 	EditText searchEdittext;
@@ -85,7 +85,7 @@ public class FileList extends AppCompatActivity {
 		this.down=down;
 
 		this.DATA=data;
-		this.w=win;
+		this.window=win;
 		this.onca=onca;
 		init();
 		getlist();
@@ -97,8 +97,8 @@ public class FileList extends AppCompatActivity {
 		// case-sensitively. An empty keyword matches every item, so clearing the box restores the
 		// full list.
 		list.clear();
-		for(int w=0;w < calist.size();w++){
-			CaData d=calist.get(w);
+		for(int i=0;i < calist.size();i++){
+			CaData d=calist.get(i);
 
 
 			if(d.getTitle().contains(keyword)||
@@ -121,7 +121,7 @@ public class FileList extends AppCompatActivity {
 	/**
 	 * Reloads from scratch. Both lists and any earlier error views are cleared first, so a refresh
 	 * never duplicates items. The count hint is blanked here and rewritten only when the parser
-	 * reports type 0.
+	 * reports code 0.
 	 */
 	public void getlist(){
 		li2.removeAllViews();
@@ -222,7 +222,7 @@ public class FileList extends AppCompatActivity {
 		LinearLayoutManager manager = new LinearLayoutManager(c);
 		rec.setLayoutManager(manager);
 		// The adapter gets list, not calist, so it only displays the filtered subset.
-		adapter=new caAdapter(c,list,DATA.FilePath,DATA.LayoutPath,down,w, onca);
+		adapter=new caAdapter(c,list,DATA.FilePath,DATA.LayoutPath,down,window, onca);
 		rec.setAdapter(adapter);
 		
 		verticalseekbar.ScrollRecycler(c,rec);
@@ -283,15 +283,15 @@ public class FileList extends AppCompatActivity {
 		}
 
 		@Override
-		public void afterTextChanged(Editable p1) {
-			if (p1.length() > 0) {
+		public void afterTextChanged(Editable s) {
+			if (s.length() > 0) {
 				clearImageview.  setVisibility(View.VISIBLE);
 			} else {
 				clearImageview.  setVisibility(View.GONE);
 			}
 
 			// Runs on every edit, including the setText calls made by the star and clear buttons.
-			Filtration(p1.toString());
+			Filtration(s.toString());
 		}
 	}
 
@@ -300,34 +300,34 @@ public class FileList extends AppCompatActivity {
 	
 		@Override
 		public void data(CaData d){
-			SharedPreferences r=c.getSharedPreferences("user",0);
+			SharedPreferences sp=c.getSharedPreferences("user",Context.MODE_PRIVATE);
 			String filename= Paths.get(DATA.FilePath).getFileName().toString();
 			// The favourite key is "收藏" + archive file name + item title. For example,
 			// "/sdcard/a/x.zip" with title "T" gives "收藏x.zipT". Items with the same title in
 			// archives with the same file name therefore share one flag.
-			boolean b=r.getBoolean("收藏"+filename+d.getTitle(),false);
+			boolean isstar=sp.getBoolean("收藏"+filename+d.getTitle(),false);
 			
-			if(b){
+			if(isstar){
 				d.setCollection("收藏");
 			}else{
 				d.setCollection("");
 			}
 			// Items only reach calist here. The visible list is filled once the parser reports
-			// type 0.
+			// code 0.
 			calist.add(d);
 		}
 
 		@Override
-		public void CAException(int type,String e,int icon){
-				// Type 0 marks the end of parsing: the whole set becomes visible and the hint
-				// shows its size. Any other type is shown as an error view carrying the message.
-				if(type==0){
+		public void CAException(int code,String msg,int id){
+				// Code 0 marks the end of parsing: the whole set becomes visible and the hint
+				// shows its size. Any other code is shown as an error view carrying the message.
+				if(code==0){
 				
 					searchEdittext. setHint("数据量："+calist.size());
 					list.addAll(calist);
 					adapter.notifyDataSetChanged();
 				}else{
-					li2.addView(new CreateView().errorText(c,e,3));
+					li2.addView(new CreateView().errorText(c,msg,3));
 				}
 		}
 	}

@@ -188,7 +188,7 @@ public class FilePager extends AppCompatActivity {
 		}
 
 		@Override
-		public void LayoutException(int code,String msg,int type){
+		public void LayoutException(int code,String msg,int id){
 			layouts.add(new CreateView().errorText(c,msg,0));
 		}
 

@@ -394,14 +394,14 @@ public class FloatingWindow {
 			this.params = p;
 		}
 		@Override
-		public boolean onTouch(View p1, MotionEvent p2) {
-			switch (p2.getAction()) {
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// 记录初始触摸位置和窗口大小
 					initialX = params.x;
 					initialY = params.y;
-					initialTouchX = p2.getRawX();
-					initialTouchY = p2.getRawY();
+					initialTouchX = event.getRawX();
+					initialTouchY = event.getRawY();
 					isResizing = true;
 					// 记录初始窗口尺寸
 					initialWidth = params.width;
@@ -416,8 +416,8 @@ public class FloatingWindow {
 				// not MATCH_PARENT.
 				case MotionEvent.ACTION_MOVE:
 					if (isResizing) {
-						float deltaX = p2.getRawX() - initialTouchX;
-						float deltaY = p2.getRawY() - initialTouchY;
+						float deltaX = event.getRawX() - initialTouchX;
+						float deltaY = event.getRawY() - initialTouchY;
 
 						// 计算新尺寸
 						int newWidth = params.width + (int) deltaX;
@@ -433,8 +433,8 @@ public class FloatingWindow {
 						windowManager.updateViewLayout(floatingView, params);
 
 						// 更新初始触摸位置
-						initialTouchX = p2.getRawX();
-						initialTouchY = p2.getRawY();
+						initialTouchX = event.getRawX();
+						initialTouchY = event.getRawY();
 						return true;
 					}
 					return false;

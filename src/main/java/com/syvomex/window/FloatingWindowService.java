@@ -427,11 +427,11 @@ public class FloatingWindowService extends Service {
 				}
 				
 				@Override
-				public void onPageSelected(int p1)
+				public void onPageSelected(int position)
 				{
-					if (p1 == 1){
+					if (position == 1){
 						Menu.setImageResource(R.drawable.ic_home);
-					}else if (p1 == 0 || p1 == 2 ) {
+					}else if (position == 0 || position == 2 ) {
 						Tick.setEnabled(true);
 						Tick.setClickable(true);
 						if (vpg.getCurrentItem() == 0 ){

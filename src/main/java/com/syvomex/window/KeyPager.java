@@ -101,8 +101,8 @@ public class KeyPager{
 		}
 		
 		@Override
-		public void LayoutException(int index,String text,int event){
-			new ToastWindow(context,text,1000).start();
+		public void LayoutException(int code,String msg,int id){
+			new ToastWindow(context,msg,1000).start();
 		}
 
 	}

@@ -403,10 +403,10 @@ public class ListPager {
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			// Every edit refilters the list and resets the scroll to the saved position.
 			Filtration(searchEdit.getText().toString());
-			if(arg0.length() > 0) delete.setVisibility(View.VISIBLE);
+			if(s.length() > 0) delete.setVisibility(View.VISIBLE);
 			else delete.setVisibility(View.GONE);
 		}
 	}

@@ -44,21 +44,21 @@ public class ViewAdapter extends RecyclerView.Adapter<ViewAdapter.ViewHolder>{
 		return holder;
 	}
 	@Override
-	public void onBindViewHolder(ViewHolder arg0, int position) {
+	public void onBindViewHolder(ViewHolder holder, int position) {
 		View view = ViewList.get(position);
 		// A reused holder drops its old row, and a row still held by another holder leaves it.
-		arg0.linearLayout.removeAllViews();
+		holder.linearLayout.removeAllViews();
 		if(view.getParent() instanceof View && ((View)view.getParent()).getId()==R.id.viewitemLinearLayout1){
 			((ViewGroup)view.getParent()).removeView(view);
 		}
 		if(view.getParent()!=null){ 
 			new ToastWindow(context, "异常数据 ", 1000).start();
 		}else{
-			arg0.linearLayout.addView(view);
-			setBackGround(view,arg0.linearLayout);
+			holder.linearLayout.addView(view);
+			setBackGround(view,holder.linearLayout);
 			// The position is fixed when bound; deleteItem calls notifyDataSetChanged, so rows are
 			// bound again and get listeners with their current positions.
-			arg0.linearLayout.setOnLongClickListener(new LongClickListener(position)); 
+			holder.linearLayout.setOnLongClickListener(new LongClickListener(position)); 
 		} 
 	}
 	@Override
