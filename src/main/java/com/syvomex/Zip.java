@@ -156,7 +156,6 @@ public class Zip {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(entryData, 0, entryData.length, options);
 
 			if (bitmap != null) {
-				new windowSet();
 				int desiredWidth = windowSet.iconwidth;
 				Bitmap scaledBitmap = scaleBitmapToWidth(bitmap, desiredWidth);
 				// Resources.getSystem() applies the system density, not the app's.

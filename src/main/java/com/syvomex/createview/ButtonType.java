@@ -125,25 +125,25 @@ public class ButtonType
                 return;
             }
 
-			String c = DATA.LayoutPath;
-			String cs =content;
-			String ks=keystr;
+			String entryName = DATA.LayoutPath;
+			String json =content;
+			String key=keystr;
 			if(keystr.startsWith("#open")){
-				ks=getKey(keystr);
-				c=getFileName(keystr);
-				cs=getContent(c);
+				key=getKey(keystr);
+				entryName=getFileName(keystr);
+				json=getContent(entryName);
 			}
 			try{ 
 			// A missing or unreadable file yields "", which this parse rejects, ending in the
 			// error toast.
-			JSONObject CO=new JSONObject(cs);
+			JSONObject jsonObject=new JSONObject(json);
 				
-				JSONArray cA=CO.optJSONArray(ks);
+				JSONArray values=jsonObject.optJSONArray(key);
 				ArrayList<EditText> editTexts = getEditView(views, id);
 				// A missing or non-array key opens nothing and shows no message.
-				if(cA!=null){
-				// c is the entry name when "#open" was used, otherwise the layout path.
-				new KeyWindow(window,context,ks,cA.toString(),appendText,new Data(DATA.FilePath,c),new KeyEditCallback(caFront, caAfter,editTexts));
+				if(values!=null){
+				// entryName is the "#open" file when one was used, otherwise the layout path.
+				new KeyWindow(window,context,key,values.toString(),appendText,new Data(DATA.FilePath,entryName),new KeyEditCallback(caFront, caAfter,editTexts));
 				}
 				
 				
@@ -171,26 +171,26 @@ public class ButtonType
             }
 
             @Override
-            public void CA(String var) {
-                String finalVar = var;
+            public void CA(String result) {
+                String value = result;
                 // Only a non-empty value is wrapped in caFront and caAfter; an empty one still
                 // writes front and after.
-                if (!var.equals("")) {
-                    finalVar = caFront + var + caAfter;
+                if (!result.equals("")) {
+                    value = caFront + result + caAfter;
                 }
 
                 for (EditText editText : editTexts) {
                     if (type.equals("设置")) {
-                        editText.setText(front + finalVar + after);
+                        editText.setText(front + value + after);
                     }
                     // addrule goes only between existing text and the new part, e.g. text "a",
                     // addrule ";", front "[", value "b", after "]" gives "a;[b]".
                     if (type.equals("添加")) {
                         String textStr = editText.getText().toString();
                         if (textStr.equals("")) {
-                            editText.append(front + finalVar + after);
+                            editText.append(front + value + after);
                         } else {
-                            editText.append(addrule + front + finalVar + after);
+                            editText.append(addrule + front + value + after);
                         }
                     }
                 }
@@ -233,20 +233,19 @@ public class ButtonType
             }
 
             @Override
-            public void CA(String var) {
-                String finalVar = var;
+            public void CA(String result) {
                 // Unlike the key callback, an empty selection leaves the fields untouched.
-                if (!var.equals("")) {
+                if (!result.equals("")) {
                     for (EditText editText : editTexts) {
                         if (type.equals("设置")) {
-                            editText.setText(front + finalVar + after);
+                            editText.setText(front + result + after);
                         }
                         if (type.equals("添加")) {
                             String textStr = editText.getText().toString();
                             if (textStr.equals("")) {
-                                editText.append(front + finalVar + after);
+                                editText.append(front + result + after);
                             } else {
-                                editText.append(addrule + front + finalVar + after);
+                                editText.append(addrule + front + result + after);
                             }
                         }
                     }
@@ -478,11 +477,11 @@ public class ButtonType
 		if(!c.equals("")){
 			try
 			{
-				byte[] con=new Zip().readZipEntry(DATA.FilePath,c);
-				if(con!=null){
-					String config=new String(con,"UTF-8");
-					if(config!=null){
-						content=config;
+				byte[] bytes=new Zip().readZipEntry(DATA.FilePath,c);
+				if(bytes!=null){
+					String text=new String(bytes,"UTF-8");
+					if(text!=null){
+						content=text;
 					}
 				}
 			}

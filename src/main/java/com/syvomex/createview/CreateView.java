@@ -134,7 +134,6 @@ public class CreateView {
 			CreateText(context, views, item);
 			return;
 		}
-		final Context c = context;
 		try {
 			new Parsing(indexpath).getitemLayout(window, context, value.toString(), pager, data, new Layout() {
 
@@ -145,7 +144,7 @@ public class CreateView {
 
 					@Override
 					public void LayoutException(int code, String msg, int id) {
-						views.add(errorText(c, msg, 3));
+						views.add(errorText(context, msg, 3));
 					}
 				});
 		} catch (IOException e) {

@@ -48,9 +48,9 @@ public class FilePager extends AppCompatActivity {
 	CaData cadata;
 	onDown ondown;
 
-	public FilePager(Window win,View v,Context b,Pager p,Data DATA,onDown ondown){
+	public FilePager(Window win,View v,Context context,Pager p,Data DATA,onDown ondown){
 		this.view=v;
-		this.c=b;
+		this.c=context;
 		this.pager=p;
 		this.DATA=DATA;
 		this.w=win;
@@ -65,8 +65,7 @@ public class FilePager extends AppCompatActivity {
 			if(v instanceof EditText){
 				es.add((EditText)v);
 			}else if(v instanceof LinearLayout){
-				windowSet ww=new windowSet();
-				ww.getAllEditText((LinearLayout)v,es);
+				windowSet.getAllEditText((LinearLayout)v,es);
 
 			}
 		}
@@ -135,28 +134,28 @@ public class FilePager extends AppCompatActivity {
 	 * "[a,b]".
 	 */
 	public String getCa(){
-		String dem=null;
+		String command=null;
 		if(cadata!=null){
 			String content="";
 			
 			
-				int i1=0;
+				int index=0;
 				for(View v:layouts){
 					String ca=adapter.getCa(v);
 					// Null for rows not currently laid out, so the background and shake only reach
 					// visible rows.
-					View view = recyclerView.getLayoutManager().findViewByPosition(i1);
+					View view = recyclerView.getLayoutManager().findViewByPosition(index);
 					if(view!=null){
 									LinearLayout li=(LinearLayout) view.findViewById(R.id.viewitemLinearLayout1);
-									adapter.setBackGround(layouts.get(i1),li);
+									adapter.setBackGround(layouts.get(index),li);
 								}
 					if(ca==null){
-						recyclerView.smoothScrollToPosition(i1);
+						recyclerView.smoothScrollToPosition(index);
 						if(view!=null){
 										LinearLayout li=(LinearLayout) view.findViewById(R.id.viewitemLinearLayout1);
 										new windowSet().HorizontalShakeAnimator(li,3);
 									}
-						new ToastWindow(c,"第"+(i1+1)+"项 CA命令null",1500).start();
+						new ToastWindow(c,"第"+(index+1)+"项 CA命令null",1500).start();
 						
 						return null;
 					}else{
@@ -165,15 +164,15 @@ public class FilePager extends AppCompatActivity {
 						}
 						content+=ca;
 					}
-					i1++;
+					index++;
 				}
 				if(content.endsWith(cadata.getDelimiter())){
 					content=content.substring(0, content.length() - cadata.getDelimiter().length());//去除最后一个分割字符
 				}
-				dem=cadata.getFront()+content+cadata.getAfter();
+				command=cadata.getFront()+content+cadata.getAfter();
 			
 		}
-		return dem;
+		return command;
 	}
 	public CaData getCaData(){
 		return cadata;

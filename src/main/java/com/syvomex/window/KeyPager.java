@@ -174,7 +174,6 @@ public class KeyPager{
 			}else if(view instanceof LinearLayout){
 				getLinearinEdit((LinearLayout)view,editTexts);
 			}else if(view instanceof RecyclerView){
-				new windowSet();
 				windowSet.getRecyclerViewEdit((RecyclerView)view,editTexts);
 			}
 		}

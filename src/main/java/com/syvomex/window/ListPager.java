@@ -153,13 +153,13 @@ public class ListPager {
 								String comment = jo.optString("注释","");
 								String jfile = jo.optString("图标",null);
 							    String color = jo.optString("背景颜色","#ffffff");
-								int WIDTH = jo.optInt("图标大小",new windowSet().iconwidth);
+								int iconSize = jo.optInt("图标大小",windowSet.iconwidth);
 
-								ListData BaseData =new ListData();
-								BaseData.title = title;
-								BaseData.ps = comment;
-								BaseData.color = color;
-								BaseData.DATA = DATA;
+								ListData item =new ListData();
+								item.title = title;
+								item.ps = comment;
+								item.color = color;
+								item.DATA = DATA;
 
 								// With no "图标" key the row keeps a null icon.
 								if(jfile!=null){
@@ -169,49 +169,49 @@ public class ListPager {
 									// The four entries map in order to crop's x, y, width and
 									// height.
 									if(carray!=null && carray.length()==4){ //如果采用坐标裁切
-										int top = carray.optInt(0);
-										int left = carray.optInt(1);
-										int right = carray.optInt(2);
-										int bottom = carray.optInt(3);
+										int cropX = carray.optInt(0);
+										int cropY = carray.optInt(1);
+										int cropWidth = carray.optInt(2);
+										int cropHeight = carray.optInt(3);
 										Bitmap bit = new Zip().getBitmap(DATA.FilePath,jfile);
-										BaseData.icon = crop(bit,top, left, right, bottom,WIDTH);
+										item.icon = crop(bit,cropX, cropY, cropWidth, cropHeight,iconSize);
 									}else if(grray!=null && grray.length()==4){//如果采用位置裁切
-										int top = grray.optInt(0);
-										int left = grray.optInt(1);
-										int right = grray.optInt(2);
-										int bottom = grray.optInt(3);
+										int column = grray.optInt(0);
+										int row = grray.optInt(1);
+										int rows = grray.optInt(2);
+										int columns = grray.optInt(3);
 										Bitmap bit = new Zip().getBitmap(DATA.FilePath,jfile);
 										if(bit!=null){
 											// Grid mode: the bitmap is cut into cells. For a
 											// 400x300 bitmap and [1,2,3,4], wi=400/4=100 and
 											// hi=300/3=100, so crop starts at x=100, y=200 with a
 											// 100x100 size.
-											int wi = (int) (bit.getWidth() / bottom);
-											int hi = (int) (bit.getHeight() / right);
-											BaseData.icon = crop(bit,top * wi, left * hi, wi, hi,WIDTH);
+											int wi = bit.getWidth() / columns;
+											int hi = bit.getHeight() / rows;
+											item.icon = crop(bit,column * wi, row * hi, wi, hi,iconSize);
 										}
 									}else{
 										// A load failure falls back to the error icon, unlike the
 										// crop branches where a missing bitmap in grid mode leaves
 										// the icon null.
-										BaseData.icon = new Zip().getDrawable(DATA.FilePath,jfile,WIDTH);
-										if(BaseData.icon==null) BaseData.icon=context.getResources().getDrawable(R.drawable.ic_error);
+										item.icon = new Zip().getDrawable(DATA.FilePath,jfile,iconSize);
+										if(item.icon==null) item.icon=context.getResources().getDrawable(R.drawable.ic_error);
 									}
 								}
 			
 								// A missing or non-array value leaves the list empty, which drops
 								// the row below.
-								getArraylist(jo.optString("内容").toString(),BaseData.value);
-								getArraylist(jo.optString("标签").toString(),BaseData.tag);
+								getArraylist(jo.optString("内容"),item.value);
+								getArraylist(jo.optString("标签"),item.tag);
 
 								SharedPreferences preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 								// The key includes the formatted values, e.g. title "A" with
 								// ["x","y"] gives "列表收藏A[x] [y] ". Changing getString's format
 								// loses saved stars.
-								String CollectionKey = "列表收藏"+BaseData.title+getString(BaseData.value);
-								if(preferences.getBoolean(CollectionKey,false)) BaseData.isStar = "收藏";
+								String CollectionKey = "列表收藏"+item.title+getString(item.value);
+								if(preferences.getBoolean(CollectionKey,false)) item.isStar = "收藏";
 								
-								if(BaseData.value.size() > 0) dataList.add(BaseData);
+								if(item.value.size() > 0) dataList.add(item);
 							}
 							searchEdit.setHint("数据量："+dataList.size());
 							SharedPreferences pp = context.getSharedPreferences("position",Context.MODE_PRIVATE);
@@ -251,30 +251,30 @@ public class ListPager {
 	}
 	
 	/**
-	 * x and y are the start, p and g the width and height, and sd is the final width. Out-of-range
-	 * values are clamped: for a 100-wide bitmap with x=90 and p=20, p becomes 10.
+	 * x and y are the start, and targetWidth is the final width. Out-of-range values are clamped:
+	 * for a 100-wide bitmap with x=90 and width=20, width becomes 10.
 	 */
-	public Drawable crop(Bitmap bit,int x,int y,int p,int g,int sd){
+	public Drawable crop(Bitmap bit,int x,int y,int width,int height,int targetWidth){
         // 使用裁剪来获取有效内容
 		if(bit !=null){
 	        if (bit.getWidth() > 0 && bit.getHeight() > 0) {
 				if(x<0) x =0;
 				if(y <0) y =0;
 				
-				if(x+p > bit.getWidth()){
-					p = bit.getWidth() -x;
+				if(x+width > bit.getWidth()){
+					width = bit.getWidth() -x;
 					// Width is at least 1, so a start past the edge reaches createBitmap and its
 					// exception falls through to scaling the whole bitmap.
-					if(p <=0) p =1;
+					if(width <=0) width =1;
 				}
-				if(y+g > bit.getHeight()){
-					g = bit.getHeight() -y;
-					if(g <=0) g =1;
+				if(y+height > bit.getHeight()){
+					height = bit.getHeight() -y;
+					if(height <=0) height =1;
 				}
 				try {
-					Bitmap b = Bitmap.createBitmap(bit,x, y, p,g);
-					b = Bitmap.createScaledBitmap(b, new windowSet().iconwidth, new windowSet().iconheight, false);
-					b = new Zip().scaleBitmapToWidth(b,sd);
+					Bitmap b = Bitmap.createBitmap(bit,x, y, width,height);
+					b = Bitmap.createScaledBitmap(b, windowSet.iconwidth, windowSet.iconheight, false);
+					b = new Zip().scaleBitmapToWidth(b,targetWidth);
 					return new BitmapDrawable(context.getResources(),b);
 				} catch (IllegalArgumentException e1) {
 					e1.printStackTrace();
@@ -282,7 +282,7 @@ public class ListPager {
 			}
 			// Reached when cropping threw or the bitmap has no size; the whole image is scaled
 			// instead.
-			bit = Bitmap.createScaledBitmap(bit, new windowSet().iconwidth, new windowSet().iconheight, false);
+			bit = Bitmap.createScaledBitmap(bit, windowSet.iconwidth, windowSet.iconheight, false);
 			return new BitmapDrawable(context.getResources(),bit);
 		}else{
 			//默认图标
@@ -320,21 +320,21 @@ public class ListPager {
 	}
 
 	public String getString(ArrayList<String> arr){
-		String cont = "";
+		String text = "";
 		for (String a : arr ) {
-			cont +="["+a+"] ";
+			text +="["+a+"] ";
 		}
-		return cont;
+		return text;
 	}
 	
 	/**
-	 * Malformed JSON throws before anything is added, leaving la unchanged.
+	 * Malformed JSON throws before anything is added, leaving list unchanged.
 	 */
-	public void getArraylist(String tit,ArrayList<String> la){
+	public void getArraylist(String json,ArrayList<String> list){
 		try{
-			if (tit!=null) {
-				JSONArray jArray = new JSONArray(tit);
-				if (jArray!=null && jArray.length() >0) for (int x = 0; x < jArray.length(); x++) la.add(jArray.optString(x,""));
+			if (json!=null) {
+				JSONArray jArray = new JSONArray(json);
+				if (jArray!=null && jArray.length() >0) for (int x = 0; x < jArray.length(); x++) list.add(jArray.optString(x,""));
 			}
 		}catch(JSONException a){
 
