@@ -87,7 +87,7 @@ public class Jotter extends AppCompatActivity{
 	public String getUuid(Context context,String uuid){
 		// When the key has never been saved, the id is -1, so reads and writes go to a file named
 		// "-1".
-		int id = context.getSharedPreferences("set",context.MODE_PRIVATE).getInt(uuid,-1);
+		int id = context.getSharedPreferences("set",Context.MODE_PRIVATE).getInt(uuid,-1);
 		return ""+id;
 	}
 

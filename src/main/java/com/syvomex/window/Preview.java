@@ -59,7 +59,7 @@ public class Preview {
     SharedPreferences sp;
     Window window;
 
-    public Preview( Window window,Context context,String title,View k){
+    public Preview( Window window,Context context,String title,View view){
         this.c=context;
         mHandler = new Handler(Looper.getMainLooper());
         // 动态初始化悬浮窗
@@ -89,11 +89,11 @@ public class Preview {
         Tick=floatingView.findViewById(R.id.floatingwindowlayoutImageButton5);
         // The drag callback writes the dragged position into savedX/savedY. Leaving full screen
         // restores from these fields.
-        final View.OnTouchListener t  =new windowSet().MoveWindow(isFullScreen,params,windowManager,floatingView,R.id.floatingwindowlayoutImageButton5,Tick,new SavedPositionCallback());
+        final View.OnTouchListener listener  =new windowSet().MoveWindow(isFullScreen,params,windowManager,floatingView,R.id.floatingwindowlayoutImageButton5,Tick,new SavedPositionCallback());
 
         Text=floatingView2.findViewById(R.id.textTextView1);
 
-        final View.OnTouchListener t2  =new windowSet().MoveWindow(false,params2,windowManager2,floatingView2,R.id.textTextView1,Text,new WindPositionCallback());
+        final View.OnTouchListener listener2  =new windowSet().MoveWindow(false,params2,windowManager2,floatingView2,R.id.textTextView1,Text,new WindPositionCallback());
 
         Menu= floatingView.findViewById(R.id.floatingwindowlayoutImageButton0);
 
@@ -126,24 +126,24 @@ public class Preview {
         Tick.setColorFilter(Color.WHITE);
         Tick.setBackgroundColor(Color.parseColor("#00000000"));
 
-        floatingView.setOnTouchListener(t);
+        floatingView.setOnTouchListener(listener);
         // Both the window body and the tick button drag the window with the same listener and
         // params.
-        Tick.setOnTouchListener(t);
+        Tick.setOnTouchListener(listener);
 
 
-        Text.setOnTouchListener(t2);
+        Text.setOnTouchListener(listener2);
 
         // 设置背景
         floatingView.setBackgroundResource(R.drawable.bg1);
         floatingView2.setBackgroundResource(R.drawable.circle);
 
         ll1=floatingView.findViewById(R.id.floatingwindowlayoutLinearLayout1);
-        // Any existing children are cleared first, so k is the only content. If adding it throws,
+        // Any existing children are cleared first, so view is the only content. If adding it throws,
         // the window still opens and the message is shown in a 3-second toast.
         ll1.removeAllViews();
         try {
-            ll1.addView(k);
+            ll1.addView(view);
         }catch (Exception e){
             new ToastWindow(c,"[!]"+e.getMessage(),3000).start();
         }

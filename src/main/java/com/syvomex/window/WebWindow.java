@@ -74,7 +74,7 @@ public class WebWindow {
     LinearLayout linear2;
     private String uuid;
 
-    public WebWindow(Window window, Context context, String url, boolean TrueText) {
+    public WebWindow(Window window, Context context, String url, boolean showWindow) {
 
         this.c = context;
 
@@ -99,9 +99,9 @@ public class WebWindow {
 
         floatingView2 = inflater.inflate(R.layout.text, null);
         new windowSet().ZoomAnimator(floatingView2, 0, 1);
-        // TrueText picks the starting state. True opens the full window with the bubble hidden.
+        // showWindow picks the starting state. True opens the full window with the bubble hidden.
         // False starts minimized, with only the bubble showing.
-        if (TrueText) {
+        if (showWindow) {
             floatingView.setVisibility(View.VISIBLE);
             floatingView2.setVisibility(View.GONE);
         } else {

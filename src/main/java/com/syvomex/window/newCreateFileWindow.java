@@ -69,7 +69,7 @@ public class newCreateFileWindow {
     private int maxWidth;
     private int minHeight;
     private int minWidth;
-    public newCreateFileWindow(Window window,Context context,String filePath,String newname,String text,boolean ui) {
+    public newCreateFileWindow(Window window,Context context,String filePath,String newname,String text,boolean showWindow) {
         this.context=context;
         mHandler = new Handler(Looper.getMainLooper());
       //初始化
@@ -104,9 +104,9 @@ public class newCreateFileWindow {
 		windowManager = window.create(floatingView, params, new String[]{"true", uuid});
 		floatingView2 = inflater.inflate(R.layout.text, null);
 		new windowSet().ZoomAnimator(floatingView2, 0f, 1f);
-		// ui picks which of the two views starts shown. The other one stays GONE until a minimize
-		// or restore.
-		if (ui) {
+		// showWindow picks which of the two views starts shown. The other one stays GONE until a
+		// minimize or restore.
+		if (showWindow) {
 			floatingView.setVisibility(View.VISIBLE);
 			floatingView2.setVisibility(View.GONE);
 		} else {
