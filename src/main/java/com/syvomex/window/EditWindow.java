@@ -68,15 +68,11 @@ public class EditWindow{
 			public void Data(Map<String, Object> data) {
 				// These casts unbox directly, so a missing key or a non-Integer value throws
 				// inside the timer.
-				boolean UI = (boolean) data.get("ui");
-				int mw = (int) data.get("mw");
-				int mh = (int) data.get("mh");
-				int sw = (int) data.get("sw");
-				int sh = (int) data.get("sh");
-				maxWidth = mw;
-				maxHeight = mh;
-				savedWidth = sw;
-				savedHeight = sh;
+				boolean ui = (boolean) data.get("ui");
+				maxWidth = (int) data.get("mw");
+				maxHeight = (int) data.get("mh");
+				savedWidth = (int) data.get("sw");
+				savedHeight = (int) data.get("sh");
 			}
 		}
 		WindowUpdater(WindowManager.LayoutParams params) {
@@ -178,8 +174,8 @@ public class EditWindow{
 		editText.setTextSize(14);
 		// getDimension already returns pixels for the current density, so no further conversion is
 		// applied.
-		int paddingInDp = (int) context.getResources().getDimension(R.dimen.l);
-		editText.setPadding(paddingInDp, paddingInDp, paddingInDp, paddingInDp);
+		int padding = (int) context.getResources().getDimension(R.dimen.l);
+		editText.setPadding(padding, padding, padding, padding);
 		editText.setGravity(Gravity.TOP | Gravity.LEFT);
 		// This is a copy, so edits do not reach the source until ConfirmClickListener runs.
 		editText.setText(text.getText().toString());

@@ -111,7 +111,7 @@ import java.util.Map;
             }
         }
 	
-		public KeyWindow(Window window, Context context, String title, String tag, String value, Data datalist, onCa callback) {
+		public KeyWindow(Window window, Context context, String title, String command, String appendtext, Data data, onCa callback) {
 			this.context = context;
 			this.mHandler = new Handler(Looper.getMainLooper());
 			floatingView = LayoutInflater.from(context).inflate(R.layout.floating_window_layout, null);
@@ -163,20 +163,20 @@ import java.util.Map;
 			linearLayout = floatingView.findViewById(R.id.floatingwindowlayoutLinearLayout1);
 			// The layout's own children are cleared so that only the KeyPager content fills it.
 			linearLayout.removeAllViews();
-			keypager = new KeyPager(window, context, linearLayout, tag, value, datalist, new PagerListener(callback, window, context, datalist));
+			keypager = new KeyPager(window, context, linearLayout, command, appendtext, data, new PagerListener(callback, window, context, data));
 
 			Minimize.setVisibility(View.GONE);
 			Full.setOnClickListener(new FullscreenToggleListener(params));
 			
 			Drag.setOnTouchListener(new ResizeTouchListener(params));
 			Close.setOnClickListener(new CloseClickListener(window));
-			DisplayMetrics displayMetrics2 = new DisplayMetrics();
-			windowManager.getDefaultDisplay().getMetrics(displayMetrics2);
+			DisplayMetrics displayMetrics = new DisplayMetrics();
+			windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 			minWidth = windowSet.minw;
 			minHeight = windowSet.minh;
 			
-			maxWidth = displayMetrics2.widthPixels;
-			maxHeight = displayMetrics2.heightPixels;
+			maxWidth = displayMetrics.widthPixels;
+			maxHeight = displayMetrics.heightPixels;
 			
 			// The default size is capped at the screen size, then window.w acts as a floor.
 			// Example: screen 1080, default 1200, window.w 600 gives 1080. With window.w 1300 the

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 		Context context;
 		ArrayList<ListData> dataList;
 		ArrayList<EditText> edits;
-		ArrayList<Integer> id;
+		ArrayList<Integer> ids;
 		String type;
 		String front;
 		String after;
@@ -66,10 +66,10 @@ import java.util.ArrayList;
 			}
 		}
 
-		public ListAdapter(Context context, ArrayList<ListData> dataList, ArrayList<Integer> id, ArrayList<EditText> edits, String type, String front, String after, String addrule, ListPager listpager, EditText searchstrEt, Pager pager) {
+		public ListAdapter(Context context, ArrayList<ListData> dataList, ArrayList<Integer> ids, ArrayList<EditText> edits, String type, String front, String after, String addrule, ListPager listpager, EditText searchstrEt, Pager pager) {
 			this.context = context;
 			this.dataList = dataList;
-			this.id = id;
+			this.ids = ids;
 			this.edits = edits;
 			this.type = type;
 			this.front = front;
@@ -144,7 +144,7 @@ import java.util.ArrayList;
 
 			int m = (int) context.getResources().getDimension(R.dimen.l);
 			int tb = (int) context.getResources().getDimension(R.dimen.t);
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The margin is tb on all four sides.
+			// The margin is tb on all four sides.
 			new CreateView().setLayoutParams(context, holder.linear, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0, new int[]{tb, tb, tb, tb});
 			holder.linear.setPadding(m, tb, m, tb);
 
@@ -169,11 +169,11 @@ import java.util.ArrayList;
 				ListData listData = dataList.get(position);
                 // The i-th id receives the i-th value. Ids beyond the value count are skipped.
                 // Every EditText with a matching id is written.
-                for (int i = 0; i < id.size(); i++) {
+                for (int i = 0; i < ids.size(); i++) {
                     if (i + 1 <= listData.value.size()) {
                         for (int j = 0; j < edits.size(); j++) {
                             EditText et = edits.get(j);
-                            if (et.getId() == id.get(i)) {
+                            if (et.getId() == ids.get(i)) {
                                 if (type.equals("设置")) {
                                     et.setText(front + listData.value.get(i) + after);
                                 }
@@ -192,7 +192,7 @@ import java.util.ArrayList;
                     }
                 }
 
-                // Tag 2 is sent after every tap, even when no field matched.
+                // Type 2 is sent after every tap, even when no field matched.
                 pager.ca(2, null, null, listpager);
 			}
 		}
