@@ -45,26 +45,26 @@ public class Zip {
 					ZipEntry zipEntry = zipFile.getEntry(entryName);
 
 					if (zipEntry != null) {
-						InputStream imageStream = zipFile.getInputStream(zipEntry);
+						InputStream entryStream = zipFile.getInputStream(zipEntry);
 
 						try {
 							// Sized from the entry's recorded uncompressed size. If the stream
 							// ends early, the rest stays zero and the full array is still
 							// returned.
-							byte[] imageBytes = new byte[(int) zipEntry.getSize()];
+							byte[] entryBytes = new byte[(int) zipEntry.getSize()];
 							// 一次 read 不一定读满，循环读取直到填满或流结束
 							int offset = 0;
-							while (offset < imageBytes.length) {
-								int count = imageStream.read(imageBytes, offset, imageBytes.length - offset);
+							while (offset < entryBytes.length) {
+								int count = entryStream.read(entryBytes, offset, entryBytes.length - offset);
 								if (count < 0) {
 									break;
 								}
 								offset += count;
 							}
-							return imageBytes;
+							return entryBytes;
 						} finally {
-							if (imageStream != null) {
-								imageStream.close();
+							if (entryStream != null) {
+								entryStream.close();
 							}
 						}
 					}
@@ -268,16 +268,14 @@ public class Zip {
 	}
 	/**
 	 * Returns null on success, otherwise a message. Streams every entry into a temporary archive
-	 * with fn's content replaced, then swaps that archive in. Entries are rewritten without their
-	 * original metadata. If fn is absent, the copy is unchanged but still succeeds.
+	 * with fileName's content replaced, then swaps that archive in. Entries are rewritten without
+	 * their original metadata. If fileName is absent, the copy is unchanged but still succeeds.
 	 */
-	public String ModifyZip(String zipf,String fn,String cont){
+	public String ModifyZip(String zipPath,String fileName,String newContent){
 		try {
-			String fileName = fn;
-			String newContent = cont;
-			if (zipf != null && fileName != null && newContent != null) {
+			if (zipPath != null && fileName != null && newContent != null) {
 				// The streams are closed on an I/O error too.
-				try (FileInputStream fileInputStream = new FileInputStream(zipf);
+				try (FileInputStream fileInputStream = new FileInputStream(zipPath);
 					FileOutputStream fileOutputStream = new FileOutputStream("/storage/emulated/0/vH_2j1Gi_gb.zip")) {
 					ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
 					ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream);
@@ -304,7 +302,7 @@ public class Zip {
 					zipOutputStream.close();
 				}
 				// 删除旧文件并重命名
-				File oldFile = new File(zipf);
+				File oldFile = new File(zipPath);
 				File newFile = new File("/storage/emulated/0/vH_2j1Gi_gb.zip");
 				// The delete runs before the rename. If the rename fails, the original is already
 				// gone and the new archive remains at the temporary path.

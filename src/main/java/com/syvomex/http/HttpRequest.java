@@ -23,27 +23,27 @@ public class HttpRequest {
 	 * Returns at once and does the request on a new thread. r gets the result later on c's main
 	 * thread.
 	 */
-	public static void sendGet(Context c,HttpData httpDataUtils,onResult r){
-		if (Build.VERSION.SDK_INT > 9) {
+	public static void sendGet(Context c,HttpData httpData,onResult r){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-		new Thread(new GetTask(httpDataUtils,c,r)).start();
+		new Thread(new GetTask(httpData,c,r)).start();
 	}
-	public static void sendPost(Context c,HttpData httpDataUtils,onResult r){
-		if (Build.VERSION.SDK_INT > 9) {
+	public static void sendPost(Context c,HttpData httpData,onResult r){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-		new Thread(new PostTask(httpDataUtils,c,r)).start();
+		new Thread(new PostTask(httpData,c,r)).start();
 
 	}
 	static class GetTask implements Runnable{
-		private final HttpData httpDataUtils;
+		private final HttpData httpData;
 		private final Context c;
 		private final onResult r;
-		GetTask(HttpData httpDataUtils,Context c,onResult r) {
-			this.httpDataUtils = httpDataUtils;
+		GetTask(HttpData httpData,Context c,onResult r) {
+			this.httpData = httpData;
 			this.c = c;
 			this.r = r;
 		}
@@ -51,23 +51,23 @@ public class HttpRequest {
 			String result = "";
 	        BufferedReader reader = null;
 	        try {
-	        	String param = httpDataUtils.Param;
+	        	String param = httpData.Param;
 	        	if(!param.equals("")){
 					param = "?"+param;
 				}
-	        	String url = httpDataUtils.url+param;
+	        	String url = httpData.url+param;
 	            URL realUrl = new URL(url);
 	            HttpURLConnection connection = (HttpURLConnection) realUrl.openConnection();
-	            connection.setConnectTimeout(httpDataUtils.ConnectTimeout);
-	            connection.setReadTimeout(httpDataUtils.ReadTimeout);//以毫秒为单位的从一个打开的连接读取时的超时值。指定的值必须大于零。超时为零的值指定无穷大的超时。该默认值为零。
-	            connection.setRequestMethod(httpDataUtils.type);//设置发送请求的方法，如POST/GET
-	            connection.setUseCaches(httpDataUtils.UseCaches);//设置是否使用缓存
-	            connection.setInstanceFollowRedirects(httpDataUtils.InstanceFollowRedirects);//是否自动的重定向到http请求的新的网址/自动跳转
+	            connection.setConnectTimeout(httpData.ConnectTimeout);
+	            connection.setReadTimeout(httpData.ReadTimeout);//以毫秒为单位的从一个打开的连接读取时的超时值。指定的值必须大于零。超时为零的值指定无穷大的超时。该默认值为零。
+	            connection.setRequestMethod(httpData.type);//设置发送请求的方法，如POST/GET
+	            connection.setUseCaches(httpData.UseCaches);//设置是否使用缓存
+	            connection.setInstanceFollowRedirects(httpData.InstanceFollowRedirects);//是否自动的重定向到http请求的新的网址/自动跳转
 	            // Headers must be set before connect(). Once connected, setRequestProperty throws
 	            // IllegalStateException.
-	            if(httpDataUtils.Data!=null){
-	            	for(String key:httpDataUtils.Data.keySet()){
-	            		 connection.setRequestProperty(key, httpDataUtils.Data.get(key));
+	            if(httpData.Data!=null){
+	            	for(String key:httpData.Data.keySet()){
+	            		 connection.setRequestProperty(key, httpData.Data.get(key));
 	            	}
 	            }
 	            connection.connect();
@@ -78,7 +78,7 @@ public class HttpRequest {
 					// Each non-null header key is added as key, a colon, then the List's toString,
 					// with no separator, e.g. "Content-Type:[text/html]". The null key holds the
 					// status line and is skipped.
-					if(httpDataUtils.isHeader){
+					if(httpData.isHeader){
 						if(key==null){
 						}else{
 							result+=key+":"+headers.get(key);
@@ -92,7 +92,7 @@ public class HttpRequest {
 	            // For status 400 and above, getInputStream throws. The catch then replaces
 	            // everything gathered so far, headers included, with an error string.
 	            InputStream in = connection.getInputStream();
-	            reader = new BufferedReader(new InputStreamReader(in,httpDataUtils.Coding));
+	            reader = new BufferedReader(new InputStreamReader(in,httpData.Coding));
                 String line = null;
                 in = connection.getInputStream();
                 while ((line = reader.readLine()) != null) {
@@ -119,11 +119,11 @@ public class HttpRequest {
 		}
 	}
 	static class PostTask implements Runnable{
-		private final HttpData httpDataUtils;
+		private final HttpData httpData;
 		private final Context c;
 		private final onResult r;
-		PostTask(HttpData httpDataUtils,Context c,onResult r) {
-			this.httpDataUtils = httpDataUtils;
+		PostTask(HttpData httpData,Context c,onResult r) {
+			this.httpData = httpData;
 			this.c = c;
 			this.r = r;
 		}
@@ -132,27 +132,27 @@ public class HttpRequest {
 	        BufferedReader reader = null;
 	        String result = "";
 	        try {
-	        	String url = httpDataUtils.url;
-	            String param = httpDataUtils.Param;
+	        	String url = httpData.url;
+	            String param = httpData.Param;
 	            URL realUrl = new URL(url);
 	            HttpURLConnection connection = (HttpURLConnection) realUrl.openConnection();
-	            connection.setConnectTimeout(httpDataUtils.ConnectTimeout);
-	            connection.setReadTimeout(httpDataUtils.ReadTimeout);//以毫秒为单位的从一个打开的连接读取时的超时值。指定的值必须大于零。超时为零的值指定无穷大的超时。该默认值为零。
+	            connection.setConnectTimeout(httpData.ConnectTimeout);
+	            connection.setReadTimeout(httpData.ReadTimeout);//以毫秒为单位的从一个打开的连接读取时的超时值。指定的值必须大于零。超时为零的值指定无穷大的超时。该默认值为零。
 	            // The method comes from HttpData.type, which defaults to "GET". sendPost does not
 	            // change it.
-	            connection.setRequestMethod(httpDataUtils.type);//设置发送请求的方法，如POST/GET
+	            connection.setRequestMethod(httpData.type);//设置发送请求的方法，如POST/GET
 	            // The HttpData DoInput and DoOutput settings are not read here. Output must be
 	            // enabled before getOutputStream is called.
 	            connection.setDoInput(true);//设置HttpURLConnection.getInputStream()是否读取数据/可以远程调用
 	            connection.setDoOutput(true);//设置HttpURLConnection.getOutputStream()是否写出数据/可以远程调用
-	            connection.setUseCaches(httpDataUtils.UseCaches);//设置是否使用缓存
-	            connection.setInstanceFollowRedirects(httpDataUtils.InstanceFollowRedirects);//是否自动的重定向到http请求的新的网址/自动跳转
-	            if(httpDataUtils.Data!=null){
-	            	for(String key:httpDataUtils.Data.keySet()){
-	            		 connection.setRequestProperty(key, httpDataUtils.Data.get(key));
+	            connection.setUseCaches(httpData.UseCaches);//设置是否使用缓存
+	            connection.setInstanceFollowRedirects(httpData.InstanceFollowRedirects);//是否自动的重定向到http请求的新的网址/自动跳转
+	            if(httpData.Data!=null){
+	            	for(String key:httpData.Data.keySet()){
+	            		 connection.setRequestProperty(key, httpData.Data.get(key));
 	            	}
 	            }
-	            out = new OutputStreamWriter(connection.getOutputStream(),httpDataUtils.Coding);
+	            out = new OutputStreamWriter(connection.getOutputStream(),httpData.Coding);
 	            // Param is sent as-is as the body in the Coding charset. Any Content-Type must
 	            // come from Data.
 	            out.write(param);
@@ -163,7 +163,7 @@ public class HttpRequest {
 	            int code = connection.getResponseCode();
 	            String nextLine = "";
 	            for (String key : headers.keySet()) {
-					if(httpDataUtils.isHeader){
+					if(httpData.isHeader){
 						if(key==null){
 	
 						}else{
@@ -175,7 +175,7 @@ public class HttpRequest {
 					}
 				}
 	            InputStream in = connection.getInputStream();
-	            reader = new BufferedReader(new InputStreamReader(in,httpDataUtils.Coding));
+	            reader = new BufferedReader(new InputStreamReader(in,httpData.Coding));
                 String line = null;
                 in = connection.getInputStream();
                 while ((line = reader.readLine()) != null) {
