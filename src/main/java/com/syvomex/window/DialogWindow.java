@@ -74,12 +74,12 @@ public class DialogWindow {
 		// Must come after window.create, because updateViewLayout needs the view already attached.
 		windowManager.updateViewLayout(floatingView, params);
 
-		title = (TextView) this.floatingView.findViewById(R.id.dialogwindowTextView1);
-		bt1 = (Button) this.floatingView.findViewById(R.id.dialogwindowButton1);
-		bt2 = (Button) this.floatingView.findViewById(R.id.dialogwindowButton2);
-		bt3 = (Button) this.floatingView.findViewById(R.id.dialogwindowButton3);
-		ll1 = (LinearLayout) this.floatingView.findViewById(R.id.dialogwindowLinearLayout1);
-		bg = (LinearLayout) this.floatingView.findViewById(R.id.dialogwindowLinearLayout2);
+		title = this.floatingView.findViewById(R.id.dialogwindowTextView1);
+		bt1 = this.floatingView.findViewById(R.id.dialogwindowButton1);
+		bt2 = this.floatingView.findViewById(R.id.dialogwindowButton2);
+		bt3 = this.floatingView.findViewById(R.id.dialogwindowButton3);
+		ll1 = this.floatingView.findViewById(R.id.dialogwindowLinearLayout1);
+		bg = this.floatingView.findViewById(R.id.dialogwindowLinearLayout2);
 		bg.setBackgroundResource(R.drawable.bg1);
 
 		new CreateView().setLayoutParams(c, bg, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0, new int[] { 40, 0, 40, 0 });

@@ -172,13 +172,13 @@ public class FileList extends AppCompatActivity {
 
 	private void init() {
 
-		searchEdittext = (EditText)view. findViewById(R.id.windowcaEditText1);
-		searchImageview = (ImageView)view. findViewById(R.id.windowcaImageView1);
-		clearImageview = (ImageView)view. findViewById(R.id.windowcaImageView2);
-		collection=(ImageView)view.findViewById(R.id.windowcaImageView3);
-		li1 = (LinearLayout)view. findViewById(R.id.windowcaLinearLayout1);
-		li2 = (LinearLayout)view. findViewById(R.id.windowcaLinearLayout2);
-		emptyText=(TextView)view.findViewById(R.id.windowcaTextView1);
+		searchEdittext = view. findViewById(R.id.windowcaEditText1);
+		searchImageview = view. findViewById(R.id.windowcaImageView1);
+		clearImageview = view. findViewById(R.id.windowcaImageView2);
+		collection=view.findViewById(R.id.windowcaImageView3);
+		li1 = view. findViewById(R.id.windowcaLinearLayout1);
+		li2 = view. findViewById(R.id.windowcaLinearLayout2);
+		emptyText=view.findViewById(R.id.windowcaTextView1);
 
 
 		li1.setPadding(0, 20, 0, 0);
@@ -202,7 +202,7 @@ public class FileList extends AppCompatActivity {
 		}
 
 
-		swipeRefreshLayout = (SwipeRefreshLayout)view. findViewById(R.id.windowcaSwipeRefreshLayout1);
+		swipeRefreshLayout = view. findViewById(R.id.windowcaSwipeRefreshLayout1);
 		//预配置SwipeRefreshLayout的刷新颜色和回调
 		swipeRefreshLayout.setColorSchemeColors(new int[]{
 				Color.parseColor("#4286F3"),
@@ -217,8 +217,8 @@ public class FileList extends AppCompatActivity {
 		clearImageview. setOnClickListener(new FileList.ClearClickListener());
 		searchEdittext. addTextChangedListener(new FileList.SearchTextWatcher());
 		
-		verticalseekbar=(VerticalSeekBar)view.findViewById(R.id.verticalSeekBar);
-		rec=(RecyclerView)view.findViewById(R.id.windowcaRecyclerView1);
+		verticalseekbar=view.findViewById(R.id.verticalSeekBar);
+		rec=view.findViewById(R.id.windowcaRecyclerView1);
 		LinearLayoutManager manager = new LinearLayoutManager(c);
 		rec.setLayoutManager(manager);
 		// The adapter gets list, not calist, so it only displays the filtered subset.

@@ -146,13 +146,13 @@ public class FilePager extends AppCompatActivity {
 					// visible rows.
 					View view = recyclerView.getLayoutManager().findViewByPosition(index);
 					if(view!=null){
-									LinearLayout li=(LinearLayout) view.findViewById(R.id.viewitemLinearLayout1);
+									LinearLayout li=view.findViewById(R.id.viewitemLinearLayout1);
 									adapter.setBackGround(layouts.get(index),li);
 								}
 					if(ca==null){
 						recyclerView.smoothScrollToPosition(index);
 						if(view!=null){
-										LinearLayout li=(LinearLayout) view.findViewById(R.id.viewitemLinearLayout1);
+										LinearLayout li=view.findViewById(R.id.viewitemLinearLayout1);
 										new windowSet().HorizontalShakeAnimator(li,3);
 									}
 						new ToastWindow(c,"第"+(index+1)+"项 CA命令null",1500).start();
@@ -193,8 +193,8 @@ public class FilePager extends AppCompatActivity {
 
 	}
 	private void init(){
-		linearLayout=(LinearLayout)view.findViewById(R.id.activityrLinearLayout1);
+		linearLayout=view.findViewById(R.id.activityrLinearLayout1);
 		
-		emptyText=(TextView)view.findViewById(R.id.activityrTextView1);
+		emptyText=view.findViewById(R.id.activityrTextView1);
 	}
 }

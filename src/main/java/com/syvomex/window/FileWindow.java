@@ -65,7 +65,7 @@ public class FileWindow{
 		uuid =	new windowSet().generateUUID();
 		// 添加窗口
 		windowManager = window.create(floatingView, params,new String[]{"false",uuid});
-		Tick =(ImageButton) floatingView.findViewById(R.id.floatingwindowlayoutImageButton5);
+		Tick =floatingView.findViewById(R.id.floatingwindowlayoutImageButton5);
 		//移动窗口
 		View.OnTouchListener touch = new windowSet().MoveWindow(isFullScreen,params,windowManager,floatingView,R.id.floatingwindowlayoutImageButton5,Tick,new onData(){
 				@Override
@@ -75,12 +75,12 @@ public class FileWindow{
 				}
 			});
 		
-		Menu =(ImageButton) floatingView.findViewById(R.id.floatingwindowlayoutImageButton0);
-		Minimize = (ImageButton) floatingView.findViewById(R.id.floatingwindowlayoutImageButton1);
-		Full = (ImageButton) floatingView.findViewById(R.id.floatingwindowlayoutImageButton2);
-		Close = (ImageButton) floatingView.findViewById(R.id.floatingwindowlayoutImageButton3);
-		Drag = (ImageButton) floatingView.findViewById(R.id.floatingwindowlayoutImageButton4);
-		Title = (TextView) floatingView.findViewById(R.id.floatingwindowlayoutTextView1);
+		Menu =floatingView.findViewById(R.id.floatingwindowlayoutImageButton0);
+		Minimize = floatingView.findViewById(R.id.floatingwindowlayoutImageButton1);
+		Full = floatingView.findViewById(R.id.floatingwindowlayoutImageButton2);
+		Close = floatingView.findViewById(R.id.floatingwindowlayoutImageButton3);
+		Drag = floatingView.findViewById(R.id.floatingwindowlayoutImageButton4);
+		Title = floatingView.findViewById(R.id.floatingwindowlayoutTextView1);
 		
 		//标题框
 		Title.setText("选择");
@@ -104,8 +104,8 @@ public class FileWindow{
 		Tick.setOnTouchListener(touch);
 		//背景
 		floatingView.setBackgroundResource(R.drawable.bg1);
-		ll1= (LinearLayout)floatingView.findViewById(R.id.floatingwindowlayoutLinearLayout1);
-		viewPager = (ViewPager)floatingView.findViewById(R.id.viewPager);
+		ll1= floatingView.findViewById(R.id.floatingwindowlayoutLinearLayout1);
+		viewPager = floatingView.findViewById(R.id.viewPager);
 		//适配器
 		adapter = new FilePagerAdapter(window,context, viewPager,DATA,Tick, callback,new Pager(){
 				@Override

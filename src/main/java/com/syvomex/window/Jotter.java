@@ -45,8 +45,8 @@ public class Jotter extends AppCompatActivity{
 		// Stores the notes under the number saved in the "set" preferences for this key, not under
 		// the key itself.
 		this.uuid = getUuid(context,uuid);
-		recycler = (RecyclerView)self.findViewById(R.id.jotterRecyclerView1);
-	    textview = (TextView)self.findViewById(R.id.jotterTextView1);
+		recycler = self.findViewById(R.id.jotterRecyclerView1);
+	    textview = self.findViewById(R.id.jotterTextView1);
 		LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(context);
 		recycler.setLayoutManager(mLinearLayoutManager);
 		adapter = new JotterAdapter(context,list);
@@ -55,7 +55,7 @@ public class Jotter extends AppCompatActivity{
 		// notifyDataSetChanged runs.
 		read(context,this.uuid);
 		adapter.notifyDataSetChanged();
-		swipeRefreshLayout = (SwipeRefreshLayout) self.findViewById(R.id.jotterSwipeRefreshLayout1);
+		swipeRefreshLayout = self.findViewById(R.id.jotterSwipeRefreshLayout1);
 		swipeRefreshLayout.setColorSchemeColors(new int[]{Color.parseColor("#4286F3"), Color.parseColor("#EB4537"), Color.parseColor("#FAC230"), Color.parseColor("#55AF7B")});
 		swipeRefreshLayout.setOnRefreshListener(new RefreshListener(context));
 	}

@@ -69,12 +69,12 @@ public class ListPager {
 		
 		LayoutInflater inflater = LayoutInflater.from(context); 
 	    View view = inflater.inflate( R.layout.activity_l, container,false );
-	    searchEdit = (EditText) view.findViewById(R.id.activitylEditText1);
-		search = (ImageView) view.findViewById(R.id.activitylImageView1);
-		star = (ImageView) view.findViewById(R.id.activitylImageView2);
-		delete = (ImageView) view.findViewById(R.id.activitylImageView3);
-		linear= (LinearLayout) view.findViewById(R.id.activitylLinearLayout1);
-		verticalseekbar = (VerticalSeekBar) view.findViewById(R.id.verticalSeekBar);
+	    searchEdit = view.findViewById(R.id.activitylEditText1);
+		search = view.findViewById(R.id.activitylImageView1);
+		star = view.findViewById(R.id.activitylImageView2);
+		delete = view.findViewById(R.id.activitylImageView3);
+		linear= view.findViewById(R.id.activitylLinearLayout1);
+		verticalseekbar = view.findViewById(R.id.verticalSeekBar);
 
 		search.setImageResource(R.drawable.ic_search);
 		star.setImageResource(R.drawable.ic_star);
@@ -91,7 +91,7 @@ public class ListPager {
 		if(searchEdit.getText().length()>0) delete.setVisibility(View.VISIBLE);
 		else delete.setVisibility(View.GONE);
 
-		swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activitylSwipeRefreshLayout1);
+		swipeRefreshLayout = view.findViewById(R.id.activitylSwipeRefreshLayout1);
 	    swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#4286F3"),Color.parseColor("#EB4537"),Color.parseColor("#FAC230"),Color.parseColor("#55AF7B"));
 		swipeRefreshLayout.setOnRefreshListener(new RefreshListener(edits,ids));
 		star.setOnClickListener(new StarClickListener());

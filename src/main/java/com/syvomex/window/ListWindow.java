@@ -81,7 +81,7 @@ public class ListWindow{
 					savedY = (int) DATA.get("y");
 				}
 			});
-		Menu= (ImageButton) floatingView.findViewById(R.id.floatingwindowlayoutImageButton0);
+		Menu= floatingView.findViewById(R.id.floatingwindowlayoutImageButton0);
 		Minimize = floatingView.findViewById(R.id.floatingwindowlayoutImageButton1);
 		Full = floatingView.findViewById(R.id.floatingwindowlayoutImageButton2);
 		Close = floatingView.findViewById(R.id.floatingwindowlayoutImageButton3);

@@ -207,7 +207,7 @@ public class ViewAdapter extends RecyclerView.Adapter<ViewAdapter.ViewHolder>{
 			if(item==null){
 				continue;
 			}
-			LinearLayout view=(LinearLayout) item.findViewById(R.id.viewitemLinearLayout1);
+			LinearLayout view=item.findViewById(R.id.viewitemLinearLayout1);
 			viewAdapter.setBackGround(viewAdapter.ViewList.get(i),view);
 		}
 		String childBeg="";
